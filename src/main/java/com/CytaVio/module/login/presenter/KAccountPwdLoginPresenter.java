@@ -1,0 +1,66 @@
+package com.CytaVio.module.login.presenter;
+
+import android.content.Context;
+
+import com.CytaVio.config.AppConfig;
+import com.CytaVio.module.login.contract.KAccountPwdLoginContract;
+import com.CytaVio.remote.bean.LoginDao;
+import com.CytaVio.remote.http.RequestParamsFactory;
+import com.CytaVio.remote.retrofit.progress.ProgressSubscriber;
+import com.CytaVio.remote.retrofit.progress.SubscriberOnNextListener;
+import com.CytaVio.remote.retrofit.util.RetrofitUtil;
+import com.CytaVio.remote.retrofit.util.TransformUtil;
+import com.CytaVio.utils.SecurityUtils;
+import com.google.gson.Gson;
+
+import java.util.HashMap;
+
+import rx.Subscription;
+import rx.subscriptions.CompositeSubscription;
+
+public class KAccountPwdLoginPresenter implements KAccountPwdLoginContract.Presenter {
+
+    private KAccountPwdLoginContract.View mView;
+    private CompositeSubscription mSubscriptions;
+
+    private Subscription subscription;
+
+    public KAccountPwdLoginPresenter(KAccountPwdLoginContract.View loginView) {
+        mView = loginView;
+        mView.setPresenter(this);
+        mSubscriptions = new CompositeSubscription();
+    }
+
+    @Override
+    public void subscribe() {
+
+    }
+
+    @Override
+    public void unsubscribe() {
+        mSubscriptions.clear();
+    }
+
+    @Override
+    public void accountPwdLogin(Context mContext, final String accountName, final String pwd) {
+        final String pwdMD5 = SecurityUtils.getMD5Str(pwd + AppConfig.SECRETTOKEN + pwd);
+        HashMap<String, Object> paramsMap = RequestParamsFactory.getLoginParamsData(mContext, accountName, pwdMD5);
+        final String data = TransformUtil.getParams(paramsMap,
+                AppConfig.SECRETTOKEN + AppConfig.appKey);
+        subscription = RetrofitUtil.getInstance().login(data, new ProgressSubscriber<>(true, mContext,
+                new SubscriberOnNextListener<String>() {
+                    @Override
+                    public void onError(String e) {
+                        mView.loginFailed(e);
+                    }
+
+                    @Override
+                    public void onNext(String s) {
+                        LoginDao loginDao = new Gson().fromJson(s, LoginDao.class);
+                        loginDao.setPassword(pwd);
+                        mView.loginSuccess(loginDao);
+                    }
+                }));
+        mSubscriptions.add(subscription);
+    }
+}

@@ -1,0 +1,171 @@
+package com.EldaLio.remote.bean;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Init response parsed by Gson. Each field takes the key in its SerializedName, which must match
+ * the server exactly, including case. Absent string or object keys stay null.
+ */
+public class InitDao extends BaseDao {
+
+    @SerializedName("QQ")
+    String QQ;
+    @SerializedName("Phone")
+    String phone;
+    @SerializedName("Agreement")
+    String agreement;
+    @SerializedName("Privacy")
+    String privacy;
+    @SerializedName("Login")
+    String Login;
+    /**
+     * Nested objects are parsed into their own types. A missing key leaves the field null rather
+     * than an empty object.
+     */
+    @SerializedName("Update")
+    UpdateDao Update;
+    @SerializedName("Notice")
+    NoticeDao Notice;
+    @SerializedName("Patch")
+    Patch patch;
+    @SerializedName("Channel")
+    String Channel;
+    /**
+     * Parsed into FuseInitDao, the type FuseSDK.init takes its AppId and AppKey from.
+     */
+    @SerializedName("FuseInit")
+    FuseInitDao FuseInit;
+
+    @SerializedName("SimulatorMsg")
+    String simulatorMsg;
+    @SerializedName("QQGroup")
+    String qqGroup;
+    /**
+     * Unlike the other keys this one is lower camel case. As a primitive int it reads 0 when
+     * absent.
+     */
+    @SerializedName("onlineTime")
+    int onLineTime;
+
+    public String getAgreement() {
+        return agreement;
+    }
+
+    public void setAgreement(String agreement) {
+        this.agreement = agreement;
+    }
+
+    public String getChannel() {
+        return Channel;
+    }
+
+    public void setChannel(String channel) {
+        Channel = channel;
+    }
+
+    public FuseInitDao getFuseInit() {
+        return FuseInit;
+    }
+
+    public void setFuseInit(FuseInitDao fuseInit) {
+        FuseInit = fuseInit;
+    }
+
+    public String getLogin() {
+        return Login;
+    }
+
+    public void setLogin(String login) {
+        Login = login;
+    }
+
+    public NoticeDao getNotice() {
+        return Notice;
+    }
+
+    public void setNotice(NoticeDao notice) {
+        Notice = notice;
+    }
+
+    public int getOnLineTime() {
+        return onLineTime;
+    }
+
+    public void setOnLineTime(int onLineTime) {
+        this.onLineTime = onLineTime;
+    }
+
+    public Patch getPatch() {
+        return patch;
+    }
+
+    public void setPatch(Patch patch) {
+        this.patch = patch;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
+    public String getPrivacy() {
+        return privacy;
+    }
+
+    public void setPrivacy(String privacy) {
+        this.privacy = privacy;
+    }
+
+    public String getQQ() {
+        return QQ;
+    }
+
+    public void setQQ(String QQ) {
+        this.QQ = QQ;
+    }
+
+    public String getQqGroup() {
+        return qqGroup;
+    }
+
+    public void setQqGroup(String qqGroup) {
+        this.qqGroup = qqGroup;
+    }
+
+    public String getSimulatorMsg() {
+        return simulatorMsg;
+    }
+
+    public void setSimulatorMsg(String simulatorMsg) {
+        this.simulatorMsg = simulatorMsg;
+    }
+
+    public UpdateDao getUpdate() {
+        return Update;
+    }
+
+    public void setUpdate(UpdateDao update) {
+        Update = update;
+    }
+
+    @Override
+    public String toString() {
+        // Only some fields are printed: patch, FuseInit and simulatorMsg are left out, and
+        // onLineTime appears in quotes like a string.
+        return "InitDao{" +
+                "QQ='" + QQ + '\'' +
+                ", phone='" + phone + '\'' +
+                ", agreement='" + agreement + '\'' +
+                ", privacy='" + privacy + '\'' +
+                ", Login='" + Login + '\'' +
+                ", onLineTime='" + onLineTime + '\'' +
+                ", Update=" + Update +
+                ", Notice=" + Notice +
+                ", Channel='" + Channel + '\'' +
+                ", qqGroup='" + qqGroup + '\'' +
+                '}';
+    }
+}
