@@ -1,6 +1,6 @@
 package com.EldaLio.remote.server;
 
-import com.EldaLio.utils.LLog;
+import com.CytaVio.utils.LLog;
 
 import java.util.HashMap;
 import java.util.Map;

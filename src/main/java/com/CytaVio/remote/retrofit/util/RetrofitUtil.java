@@ -478,7 +478,7 @@ public class RetrofitUtil {
 		httpClient.retryOnConnectionFailure(true);//设置 请求失败重连
 		
 		Retrofit retrofit = new Retrofit.Builder()
-		.baseUrl("http://realname.example/")
+		.baseUrl(ApiManager.getInstance().getHost())
 		.client(httpClient.build())
 		.callbackExecutor(executorService)
 		.build();

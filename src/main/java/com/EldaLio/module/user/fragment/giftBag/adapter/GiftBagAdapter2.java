@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.EldaLio.model.bean.GiftBagInfo;
-import com.EldaLio.resource.ResourceUtil;
+import com.CytaVio.utils.MResources;
 
 import java.util.List;
 
@@ -55,13 +55,13 @@ public class GiftBagAdapter2 extends BaseAdapter {
         // Views are looked up once per inflated row and cached in the tag, and recycled rows reuse
         // that holder.
         if (convertView == null) {
-            convertView = LayoutInflater.from(parent.getContext()).inflate(ResourceUtil.getLayoutId(parent.getContext(), "l_item_gift_bag"), parent, false);
+            convertView = LayoutInflater.from(parent.getContext()).inflate(MResources.getLayoutId(parent.getContext(), "l_item_gift_bag"), parent, false);
             holder = new ViewHolder();
 
-            holder.nameView = (TextView) convertView.findViewById(ResourceUtil.getId(parent.getContext(), "l_item_gift_bag_name"));
-            holder.descriptionView = (TextView) convertView.findViewById(ResourceUtil.getId(parent.getContext(), "l_item_gift_bag_description"));
-            holder.endTimeView = (TextView) convertView.findViewById(ResourceUtil.getId(parent.getContext(), "l_item_gift_bag_endTime"));
-            holder.operateView = (TextView) convertView.findViewById(ResourceUtil.getId(parent.getContext(), "l_item_gift_bag_operate"));
+            holder.nameView = (TextView) convertView.findViewById(MResources.getId(parent.getContext(), "l_item_gift_bag_name"));
+            holder.descriptionView = (TextView) convertView.findViewById(MResources.getId(parent.getContext(), "l_item_gift_bag_description"));
+            holder.endTimeView = (TextView) convertView.findViewById(MResources.getId(parent.getContext(), "l_item_gift_bag_endTime"));
+            holder.operateView = (TextView) convertView.findViewById(MResources.getId(parent.getContext(), "l_item_gift_bag_operate"));
 
             convertView.setTag(holder);
 

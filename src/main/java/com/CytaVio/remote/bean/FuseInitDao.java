@@ -1,4 +1,4 @@
-package com.EldaLio.remote.bean;
+package com.CytaVio.remote.bean;
 
 import com.google.gson.annotations.SerializedName;
 

@@ -1,4 +1,4 @@
-package com.EldaLio.remote.bean;
+package com.CytaVio.remote.bean;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -46,6 +46,35 @@ public class InitDao extends BaseDao {
      */
     @SerializedName("onlineTime")
     int onLineTime;
+    /**
+     * 以下为 CytaVio 端使用的键。int 型缺省为 0。
+     */
+    // 实名限制级别
+    @SerializedName("RealRestriction")
+    int RealRestriction;
+    // onlineTime 不大于 0 时使用的在线时长上报间隔(秒)
+    @SerializedName("AndOnlineTime")
+    int AndOnlineTime;
+    // 0 = 开启礼包
+    @SerializedName("IsOPenGift")
+    int IsOPenGift;
+    // 非空时初始化成功后把该链接交给游戏
+    @SerializedName("H5LoginLink")
+    String H5LoginLink;
+    @SerializedName("FastGameSuggestion")
+    String FastGameSuggestion;
+    // 1 = 隐藏切换账号
+    @SerializedName("HideChangeAccount")
+    int HideChangeAccount;
+    // 1 = 开启广点通上报
+    @SerializedName("OpenGdt")
+    int OpenGdt;
+    // 1 = 开启头条上报
+    @SerializedName("OpenJrtt")
+    int OpenJrtt;
+    // 1 = 融合模式下隐藏悬浮球
+    @SerializedName("FusionHideFloatView")
+    int FusionHideFloatView;
 
     public String getAgreement() {
         return agreement;
@@ -149,6 +178,42 @@ public class InitDao extends BaseDao {
 
     public void setUpdate(UpdateDao update) {
         Update = update;
+    }
+
+    public int getRealRestriction() {
+        return RealRestriction;
+    }
+
+    public int getAndOnlineTime() {
+        return AndOnlineTime;
+    }
+
+    public int getIsOPenGift() {
+        return IsOPenGift;
+    }
+
+    public String getH5LoginLink() {
+        return H5LoginLink;
+    }
+
+    public String getFastGameSuggestion() {
+        return FastGameSuggestion;
+    }
+
+    public int getHideChangeAccount() {
+        return HideChangeAccount;
+    }
+
+    public int getOpenGdt() {
+        return OpenGdt;
+    }
+
+    public int getOpenJrtt() {
+        return OpenJrtt;
+    }
+
+    public int getFusionHideFloatView() {
+        return FusionHideFloatView;
     }
 
     @Override

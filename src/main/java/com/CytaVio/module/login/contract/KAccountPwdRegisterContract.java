@@ -1,0 +1,26 @@
+package com.CytaVio.module.login.contract;
+
+import android.content.Context;
+
+import com.CytaVio.module.BasePresenter;
+import com.CytaVio.module.BaseView;
+import com.CytaVio.remote.bean.LoginDao;
+
+/**
+ * Registering an account and logging in with it in one call: the view gets the login answer or
+ * a failure message.
+ */
+public class KAccountPwdRegisterContract {
+
+    public interface View extends BaseView<Presenter> {
+
+        void loginSuccess(LoginDao loginDao);
+
+        void loginFailed(String failedMsg);
+    }
+
+    public interface Presenter extends BasePresenter {
+
+        void registerAndLogin(Context context, String accountName, String pwd);
+    }
+}
