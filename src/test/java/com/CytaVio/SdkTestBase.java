@@ -1,0 +1,162 @@
+package com.CytaVio;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.CytaVio.module.point.FloatViewService;
+import com.CytaVio.remote.ApiManager;
+import com.CytaVio.utils.MResources;
+import com.example.game.GameActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+import stubs.server.SdkServer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the example game and the SDK's screens under Robolectric against the stand-in server, as a player would:
+ * started activities are launched, views are found by their resource names, taps go through performClick.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class SdkTestBase {
+
+    protected static SdkServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        if (server == null) {
+            server = new SdkServer(0);
+            server.start();
+        }
+    }
+
+    /** The okSdkHost setting points at this run's stand-in server (a free port, so that runs can go side by side). */
+    @Before
+    public void pointAtServer() {
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName())
+                .applicationInfo.metaData.putString("okSdkHost", server.getBaseUrl());
+        ApiManager.getInstance().refresh();
+    }
+
+    protected Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The game's activity after Lgame.onCreate/init, with the permissions a player grants. */
+    protected GameActivity startGame() {
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE);
+        GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        FloatViewService service = Robolectric.setupService(FloatViewService.class);
+        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), FloatViewService.class), service.onBind(null));
+        return game;
+    }
+
+    /** Starts the game and waits until the SDK's login page is open. */
+    protected Activity startGameToLoginPage() {
+        GameActivity game = startGame();
+        waitFor(() -> game.events.contains("init success"));
+        return launchNext();
+    }
+
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main looper and the io threads run until the condition holds (10 s at most). */
+    protected void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (true) {
+                idle();
+                if (condition.call()) {
+                    return;
+                }
+                assertTrue("timed out", System.currentTimeMillis() < end);
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The activity the SDK asked to start last, created and resumed. */
+    protected Activity launchNext() {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
+        try {
+            Class<? extends Activity> cls = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(cls, next[0]).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    protected <T extends View> T view(Activity activity, String idName) {
+        View v = activity.getWindow().getDecorView().findViewById(MResources.getId(activity, idName));
+        assertNotNull(idName, v);
+        return (T) v;
+    }
+
+    protected <T extends View> T view(Dialog dialog, String idName) {
+        T v = dialog.findViewById(MResources.getId(dialog.getContext(), idName));
+        assertNotNull(idName, v);
+        return v;
+    }
+
+    protected void click(Activity activity, String idName) {
+        assertTrue(idName, view(activity, idName).performClick());
+        idle();
+    }
+
+    protected void type(Activity activity, String idName, String text) {
+        View v = view(activity, idName);
+        ((EditText) (v instanceof EditText ? v : ((android.view.ViewGroup) v).getChildAt(0))).setText(text);
+    }
+
+    protected String text(Activity activity, String idName) {
+        return ((TextView) view(activity, idName)).getText().toString();
+    }
+
+    protected Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Saves what the activity shows as a PNG under target/. */
+    protected File screenshot(Activity activity, String name) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File file = new File("target/" + name + ".png");
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file;
+    }
+}
