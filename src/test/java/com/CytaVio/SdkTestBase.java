@@ -58,6 +58,9 @@ public abstract class SdkTestBase {
     /** The okSdkHost setting points at this run's stand-in server (a free port, so that runs can go side by side). */
     @Before
     public void pointAtServer() {
+        if (Boolean.getBoolean("logcat")) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
         shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName())
                 .applicationInfo.metaData.putString("okSdkHost", server.getBaseUrl());
         ApiManager.getInstance().refresh();
@@ -82,6 +85,22 @@ public abstract class SdkTestBase {
         GameActivity game = startGame();
         waitFor(() -> game.events.contains("init success"));
         return launchNext();
+    }
+
+    /** The game after a guest (fast game) login on the SDK's first login page; game.uid is the account's uid. */
+    protected GameActivity loggedInGame() {
+        Activity login = startGameToLoginPage();
+        GameActivity game = (GameActivity) com.CytaVio.sdk.LSDK.getInstance().mActivity;
+        click(login, "k_frg_login_first_fast_game");
+        clickInDialog("l_dialog_tip_ensure");
+        // the bind-phone prompt after a guest login: "快速游戏" enters the game
+        waitFor(() -> game.uid != null || latestDialog().findViewById(MResources.getId(app(), "l_dialog_tip_cancel")) != null && latestDialog().isShowing()
+                && ((TextView) view(latestDialog(), "l_dialog_tip_cancel")).getText().toString().equals("快速游戏"));
+        if (game.uid == null) {
+            clickInDialog("l_dialog_tip_cancel");
+        }
+        waitFor(() -> game.uid != null);
+        return game;
     }
 
     protected void idle() {
@@ -142,6 +161,11 @@ public abstract class SdkTestBase {
 
     protected String text(Activity activity, String idName) {
         return ((TextView) view(activity, idName)).getText().toString();
+    }
+
+    protected void clickInDialog(String idName) {
+        assertTrue(idName, view(latestDialog(), idName).performClick());
+        idle();
     }
 
     protected Dialog latestDialog() {
