@@ -112,6 +112,9 @@ public class SdkBackend {
     private String updateMode = "0", updateContent;
     private boolean noticeOn, realNameRequired;
     private String fuseAppId, fuseAppKey;
+    private int initRefusalCode, patchVer;
+    private String initRefusalMsg;
+    private byte[] patch;
 
     public SdkBackend(String appId, String appKey) {
         this.appId = appId;
@@ -199,7 +202,12 @@ public class SdkBackend {
     }
 
     // ---------------------------------------------------------------- 初始化
-    private Map<String, Object> init() {
+    private Map<String, Object> init() throws Refused {
+        if (initRefusalMsg != null) {
+            Refused r = new Refused(initRefusalCode, initRefusalMsg);
+            initRefusalMsg = null;
+            throw r;
+        }
         Map<String, Object> r = ok("初始化成功");
         r.put("Login", "true");
         r.put("SimulatorMsg", "暂不支持在模拟器上登录游戏");
@@ -217,6 +225,12 @@ public class SdkBackend {
         notice.put("Notice", noticeOn ? "1" : "0");
         notice.put("Path", base + "page/notice");
         r.put("Notice", notice);
+        if (patch != null) {
+            Map<String, Object> p = new LinkedHashMap<>();
+            p.put("Path", base + "files/patch_dex.jar");
+            p.put("Ver", patchVer);
+            r.put("Patch", p);
+        }
         if (fuseAppId != null) {
             Map<String, Object> fuse = new LinkedHashMap<>();
             fuse.put("AppId", fuseAppId);
@@ -1072,6 +1086,27 @@ public class SdkBackend {
 
     public synchronized void setNotice(boolean show) {
         noticeOn = show;
+    }
+
+    /** 下一次初始化以 Code code、Msg msg 拒绝(如 7: 模拟器), 只拒绝一次 */
+    public synchronized void refuseNextInit(int code, String msg) {
+        initRefusalCode = code;
+        initRefusalMsg = msg;
+    }
+
+    /** 初始化下发补丁 Patch{Path, Ver}, 文件 files/patch_dex.jar 的内容为 dex; dex 为 null 则不下发 */
+    public synchronized void setPatch(int ver, byte[] dex) {
+        patchVer = ver;
+        patch = dex;
+    }
+
+    synchronized byte[] patchFile() {
+        return patch;
+    }
+
+    /** 作废这个账号的会话密钥(如在别的设备上登录了), 之后用旧密钥的请求回复 Code 3 */
+    public synchronized void expireSession(String uid) {
+        accounts.get(uid).token = hex(16);
     }
 
     /** 要求实名: 初始化 RealRestriction 1, 未实名账号登录时 RealNameRegister 1 */

@@ -6,10 +6,11 @@
  *                        SECRETTOKEN+appKey, with Uid), query split and URL-decoded, `sign` checked; answer HTTP 200
  *                        {Code, Msg, Data=LDes3.encode(inner JSON, the key that decrypted the request)} or {Code!=0, Msg}.
  *   POST /realname/tick  form userCode, game_id, real, adult -> plain JSON {status, code, msg}.
- *   GET  /files/<name>   update.apk (small bytes), share.png / public.png (solid colour PNGs made at start).
+ *   GET  /files/<name>   update.apk (small bytes), share.png / public.png (solid colour PNGs made at start),
+ *                        patch_dex.jar (only when a test offers a patch with backend.setPatch).
  *   GET  /pay/<orderId>  the cashier page the pay CodeUrls point at; GET /page/<name> agreement, privacy, notice.
  * The business side and the test hooks (markPaid, lastSmsCode, kick, setUpdate ...) are in SdkBackend (field backend).
- * No hot patch is offered. Start alone: java stubs.server.SdkServer [port [appId appKey]].
+ * No hot patch is offered unless a test sets one. Start alone: java stubs.server.SdkServer [port [appId appKey]].
  */
 package stubs.server;
 
@@ -266,7 +267,7 @@ public class SdkServer {
 
     private Answer file(HttpExchange ex) {
         String name = ex.getRequestURI().getPath().substring("/files/".length());
-        byte[] b = files.get(name);
+        byte[] b = "patch_dex.jar".equals(name) ? backend.patchFile() : files.get(name);
         if (b == null) {
             return new Answer(404, "text/plain", "not found");
         }
