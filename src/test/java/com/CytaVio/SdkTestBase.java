@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.CytaVio.module.point.FloatViewService;
 import com.CytaVio.remote.ApiManager;
+import com.CytaVio.sdk.LSDK;
 import com.CytaVio.utils.MResources;
 import com.example.game.GameActivity;
 
@@ -64,6 +65,10 @@ public abstract class SdkTestBase {
         shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName())
                 .applicationInfo.metaData.putString("okSdkHost", server.getBaseUrl());
         ApiManager.getInstance().refresh();
+        // the SDK's session is static: end one an earlier test left open, as the game's restart would
+        if (LSDK.getInstance().isLoginSession()) {
+            LSDK.getInstance().send(6, "logout");
+        }
     }
 
     protected Application app() {
