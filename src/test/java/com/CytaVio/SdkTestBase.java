@@ -16,6 +16,8 @@ import android.widget.TextView;
 import com.CytaVio.module.point.FloatViewService;
 import com.CytaVio.remote.ApiManager;
 import com.CytaVio.sdk.LSDK;
+import com.CytaVio.utils.SharedPreUtil;
+import com.CytaVio.config.AppConfig;
 import com.CytaVio.utils.MResources;
 import com.example.game.GameActivity;
 
@@ -65,10 +67,13 @@ public abstract class SdkTestBase {
         shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName())
                 .applicationInfo.metaData.putString("okSdkHost", server.getBaseUrl());
         ApiManager.getInstance().refresh();
-        // the SDK's session is static: end one an earlier test left open, as the game's restart would
+        // each test starts as a fresh install: the SDK's static session and the saved accounts on disk
+        // that an earlier test left are gone, as after a new install of the game
         if (LSDK.getInstance().isLoginSession()) {
             LSDK.getInstance().send(6, "logout");
         }
+        AppConfig.isLogout = false;
+        SharedPreUtil.saveSwitchUserListToDisk(null);
     }
 
     protected Application app() {

@@ -9,14 +9,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.CytaVio.SdkTestBase;
-import com.CytaVio.config.AppConfig;
 import com.CytaVio.sdk.LSDK;
 import com.CytaVio.utils.MResources;
-import com.CytaVio.utils.SharedPreUtil;
 import com.example.game.GameActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
@@ -25,23 +21,9 @@ import java.time.Duration;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Helpers of the login tests: each test starts as a fresh install (no session, no saved accounts),
- * lets the SDK's own timers run (auto-login 2 s, SMS resend 60 s) and saves dialogs and popups as PNG.
+ * Helpers of the login tests: lets the SDK's own timers run (auto-login 2 s, SMS resend 60 s) and saves dialogs and popups as PNG.
  */
 public abstract class LoginTestBase extends SdkTestBase {
-
-    /**
-     * A session or saved accounts left by an earlier test would make this start another one:
-     * end the session (a session makes Lgame.onCreate bind the float service before the base
-     * registers it) and drop the SwitchUsers file, as on a new install; and leave it so for the next test.
-     */
-    @Before
-    @After
-    public void freshInstall() {
-        LSDK.getInstance().send(6, "logout");
-        AppConfig.isLogout = false;
-        SharedPreUtil.saveSwitchUserListToDisk(null);
-    }
 
     /** The game as the SDK knows it (the activity of the last start). */
     protected GameActivity game() {
