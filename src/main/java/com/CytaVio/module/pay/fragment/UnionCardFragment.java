@@ -53,8 +53,7 @@ public class UnionCardFragment extends BackBaseFragment implements UnionCardCont
 
         AddBtn.setOnClickListener(this);
         typeRG.setOnCheckedChangeListener(this);
-        // check() fires the listener registered just above, which stores the checked button's view
-        // id. radioButtonId is then set to 1, so the first type sent is 1.
+        // check() fires the listener registered just above; the first type sent is 1 (储蓄卡).
         typeRG.check(cardRB.getId());
         radioButtonId = 1;
         ((BaseAccountActivity) getActivity()).setTopTitle("验证银行卡信息");
@@ -72,9 +71,8 @@ public class UnionCardFragment extends BackBaseFragment implements UnionCardCont
 
     @Override
     public void onCheckedChanged(RadioGroup radioGroup, @IdRes int checkedId) {
-        // Stores the checked button's view id, which addUnionCard sends as the type after the user
-        // changes the selection.
-        radioButtonId = radioGroup.getCheckedRadioButtonId();
+        // 卡类型: 1 储蓄卡, 2 信用卡
+        radioButtonId = checkedId == cardRB.getId() ? 1 : 2;
     }
 
     private void addUnionCard() {
