@@ -637,6 +637,22 @@ public class SdkBackend {
                 + "<p>状态：" + (o.paid ? "已支付" : "等待支付") + "</p></body></html>";
     }
 
+    /** 用这个用户的一张银行卡支付订单的页面; 卡或订单不是这个用户的返回 null */
+    synchronized String unionPayPage(String uid, String card, String orderId) {
+        Account a = accounts.get(uid);
+        Order o = orders.get(orderId);
+        if (a == null || o == null || !o.uid.equals(uid)) {
+            return null;
+        }
+        for (Card c : a.cards) {
+            if (c.card.equals(card)) {
+                o.payType = "union";
+                return payPage(orderId, "银行卡 尾号" + card.substring(card.length() - 4));
+            }
+        }
+        return null;
+    }
+
     // ---------------------------------------------------------------- 银行卡
     private Map<String, Object> unionInfo(Account a) {
         List<Map<String, Object>> list = new ArrayList<>();

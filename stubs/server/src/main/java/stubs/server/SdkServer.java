@@ -8,6 +8,7 @@
  *   POST /realname/tick  form userCode, game_id, real, adult -> plain JSON {status, code, msg}.
  *   GET  /files/<name>   update.apk (small bytes), share.png / public.png (solid colour PNGs made at start).
  *   GET  /pay/<orderId>  the cashier page the pay CodeUrls point at; GET /page/<name> agreement, privacy, notice.
+ *   GET  /Api/Pay/UnionPayNative/userCode/<uid>/card/<card>/orderId/<orderId>  the bank card pay page of the order.
  * The business side and the test hooks (markPaid, lastSmsCode, kick, setUpdate ...) are in SdkBackend (field backend).
  * No hot patch is offered. Start alone: java stubs.server.SdkServer [port [appId appKey]].
  */
@@ -96,6 +97,7 @@ public class SdkServer {
         http.createContext("/realname/tick", ex -> reply(ex, this::tick));
         http.createContext("/files/", ex -> reply(ex, this::file));
         http.createContext("/pay/", ex -> reply(ex, this::payPage));
+        http.createContext("/Api/Pay/UnionPayNative/", ex -> reply(ex, this::unionPayPage));
         http.createContext("/page/", ex -> reply(ex, this::page));
         http.start();
         backend.setBaseUrl(getBaseUrl());
@@ -280,6 +282,14 @@ public class SdkServer {
         String type = query != null && query.startsWith("type=") ? query.substring(5) : null;
         String html = backend.payPage(orderId, type);
         return html == null ? new Answer(404, "text/plain", "no such order")
+                : new Answer(200, "text/html; charset=UTF-8", html);
+    }
+
+    /** 银行卡支付页: /Api/Pay/UnionPayNative/userCode/{uid}/card/{card}/orderId/{orderId} */
+    private Answer unionPayPage(HttpExchange ex) {
+        String[] p = ex.getRequestURI().getPath().split("/");
+        String html = p.length == 10 ? backend.unionPayPage(p[5], p[7], p[9]) : null;
+        return html == null ? new Answer(404, "text/plain", "no such order or card")
                 : new Answer(200, "text/html; charset=UTF-8", html);
     }
 

@@ -13,6 +13,7 @@ import com.CytaVio.module.pay.adapter.UnionInfoAdapter;
 import com.CytaVio.module.pay.contract.UnionInfoContract;
 import com.CytaVio.module.pay.presenter.UnionInfoPresenter;
 import com.CytaVio.module.user.fragment.account.BaseAccountActivity;
+import com.CytaVio.remote.ApiManager;
 import com.CytaVio.remote.bean.UnionCardDao;
 import com.CytaVio.remote.bean.UnionInfoDao;
 import com.CytaVio.user.UserManager;
@@ -162,7 +163,7 @@ public class UnionInfoFragment extends BackBaseFragment implements
         String card = cardDaos.get(position).getCard();
         // 跳转到支付界面.
         Bundle bundle = new Bundle();
-        bundle.putString("url", "https://api.sdk.example/Api/Pay/UnionPayNative/userCode/"
+        bundle.putString("url", ApiManager.getInstance().getHost() + "Api/Pay/UnionPayNative/userCode/"
                 + uid + "/card/" + card + "/orderId/" + orderId);
         // 跳转前去除本fragment
         popStack();
