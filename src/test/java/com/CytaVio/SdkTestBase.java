@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +18,7 @@ import com.CytaVio.module.point.FloatViewService;
 import com.CytaVio.remote.ApiManager;
 import com.CytaVio.sdk.LSDK;
 import com.CytaVio.utils.SharedPreUtil;
+import com.CytaVio.utils.database.DBManager;
 import com.CytaVio.config.AppConfig;
 import com.CytaVio.utils.MResources;
 import com.example.game.GameActivity;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -73,6 +76,9 @@ public abstract class SdkTestBase {
             LSDK.getInstance().send(6, "logout");
         }
         AppConfig.isLogout = false;
+        ReflectionHelpers.setStaticField(DBManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(SharedPreUtil.class, "path",
+                Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + app().getPackageName() + "/");
         SharedPreUtil.saveSwitchUserListToDisk(null);
     }
 

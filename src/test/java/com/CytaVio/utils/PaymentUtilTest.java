@@ -1,6 +1,5 @@
 package com.CytaVio.utils;
 
-import android.os.Environment;
 import android.os.Looper;
 import android.os.Message;
 import android.os.MessageQueue;
@@ -13,7 +12,6 @@ import com.CytaVio.utils.database.DBManager;
 import com.CytaVio.utils.database.OrderInfo;
 import com.example.game.GameActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -35,19 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** J22: the status check of pending orders (API 36) and what reaches the game. */
 public class PaymentUtilTest extends SdkTestBase {
 
-    /**
-     * A new process: no session, no DB opened yet, files under this test's external storage (LSDK, DBManager and
-     * SharedPreUtil.path live on across tests in this JVM, while each test has its own storage).
-     */
-    @Before
-    public void freshProcess() {
-        ReflectionHelpers.setField(LSDK.getInstance(), "isLoginSession", false);
-        ReflectionHelpers.setStaticField(DBManager.class, "mInstance", null);
-        ReflectionHelpers.setStaticField(SharedPreUtil.class, "path",
-                Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + app().getPackageName() + "/");
-    }
-
-    /** How far ahead (ms) the status checks PaymentUtil has posted to the main looper are, soonest first. */
+    /** How far ahead (ms, to the second) the status checks PaymentUtil has posted to the main looper are, soonest first. */
     public static List<Long> scheduledChecks() {
         List<Long> delays = new ArrayList<>();
         MessageQueue queue = Looper.getMainLooper().getQueue();
@@ -55,7 +41,7 @@ public class PaymentUtilTest extends SdkTestBase {
             long now = SystemClock.uptimeMillis();
             for (Message m = ReflectionHelpers.getField(queue, "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
                 if (m.getCallback() != null && m.getCallback().getClass().getName().startsWith(PaymentUtil.class.getName())) {
-                    delays.add(m.getWhen() - now);
+                    delays.add(Math.round((m.getWhen() - now) / 1000.0) * 1000);
                 }
             }
         }

@@ -5,14 +5,11 @@ import android.app.Activity;
 import com.CytaVio.SdkTestBase;
 import com.CytaVio.module.user.fragment.account.BaseAccountActivity;
 import com.CytaVio.remote.bean.PayOrderDao;
-import com.CytaVio.sdk.LSDK;
 import com.example.game.GameActivity;
 import com.google.gson.Gson;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Map;
@@ -24,11 +21,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J18: Lgame.payment creates the order (API 13) and opens the cashier with it. */
 public class PayDataTest extends SdkTestBase {
 
-    /** A new process has no session yet (LSDK lives on across tests in this JVM). */
-    @Before
-    public void noSessionYet() {
-        ReflectionHelpers.setField(LSDK.getInstance(), "isLoginSession", false);
-    }
 
     @Test
     public void paymentCreatesTheOrderAndOpensTheCashier() throws Exception {

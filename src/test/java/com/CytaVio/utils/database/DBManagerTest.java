@@ -2,7 +2,6 @@ package com.CytaVio.utils.database;
 
 import com.CytaVio.SdkTestBase;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -15,10 +14,6 @@ import static org.junit.Assert.assertEquals;
 /** J24: the local table of orders waiting for their pay result (okGame / orderReport). */
 public class DBManagerTest extends SdkTestBase {
 
-    @Before
-    public void freshProcess() {
-        ReflectionHelpers.setStaticField(DBManager.class, "mInstance", null);
-    }
 
     private static OrderInfo row(String userCode, String orderId) {
         OrderInfo info = new OrderInfo();

@@ -18,19 +18,16 @@ import com.CytaVio.config.AppConfig;
 import com.CytaVio.module.user.fragment.account.BaseAccountActivity;
 import com.CytaVio.remote.bean.PayTypeDao;
 import com.CytaVio.remote.bean.UnionCardDao;
-import com.CytaVio.sdk.LSDK;
 import com.CytaVio.utils.MResources;
 import com.CytaVio.utils.PaymentUtilTest;
 import com.CytaVio.utils.database.DBManager;
 import com.CytaVio.utils.database.OrderInfo;
 import com.example.game.GameActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -52,12 +49,6 @@ public class PayFragmentsTest extends SdkTestBase {
 
     private ActivityController<? extends Activity> host;
 
-    /** A new process: no session, no DB opened yet (LSDK and DBManager live on across tests in this JVM). */
-    @Before
-    public void freshProcess() {
-        ReflectionHelpers.setField(LSDK.getInstance(), "isLoginSession", false);
-        ReflectionHelpers.setStaticField(DBManager.class, "mInstance", null);
-    }
 
     /** The game pays for the product; the cashier it opens, kept with its controller in host. */
     private Activity cashier(String productId, String billNo) {

@@ -13,12 +13,10 @@ import android.widget.ListView;
 import com.CytaVio.SdkTestBase;
 import com.CytaVio.module.point.FloatManger;
 import com.CytaVio.remote.bean.PayRecordDataDao;
-import com.CytaVio.sdk.LSDK;
 import com.CytaVio.utils.MResources;
 import com.CytaVio.wight.PullToRefresh.SwipeMenuLayout;
 import com.example.game.GameActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -34,10 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J23: the recharge record in the user centre (API 14), load more, copy an order id. */
 public class RechargeRecordFragmentTest extends SdkTestBase {
 
-    @Before
-    public void noSessionYet() {
-        ReflectionHelpers.setField(LSDK.getInstance(), "isLoginSession", false);
-    }
 
     /** The player taps the float ball: it opens the user centre. */
     private Activity tapFloatBall() {
