@@ -270,7 +270,7 @@ public class DialogUtil {
     }
 
     /**
-     * 分享平台选择框。选了一个平台后框不关闭（没装对应应用时可以换一个），点“取消”关闭
+     * 分享平台选择框。选了一个平台或点“取消”后关闭（ShareAndPublicUtil 一个框只用一个 Intent，每次分享重新打开）
      */
     public static void showShareDialog(Activity activity, final IShareListener listener) {
         if (!canShow(activity) || listener == null) {
@@ -280,30 +280,35 @@ public class DialogUtil {
         dialog.findViewById(MResources.getId(activity, "l_dialog_share_wx_friend")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dialog.dismiss();
                 listener.shareToWxFriend();
             }
         });
         dialog.findViewById(MResources.getId(activity, "l_dialog_share_wx_moments")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dialog.dismiss();
                 listener.shareToWxMoments();
             }
         });
         dialog.findViewById(MResources.getId(activity, "l_dialog_share_weibo")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dialog.dismiss();
                 listener.shareToWeibo();
             }
         });
         dialog.findViewById(MResources.getId(activity, "l_dialog_share_qq")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dialog.dismiss();
                 listener.shareToQQ();
             }
         });
         dialog.findViewById(MResources.getId(activity, "l_dialog_share_qq_zone")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dialog.dismiss();
                 listener.shareToQQZone();
             }
         });
