@@ -110,7 +110,7 @@ public class SdkBackend {
     private final Map<Integer, List<Map<String, String>>> requests = new HashMap<>();
 
     private String updateMode = "0", updateContent;
-    private boolean noticeOn, realNameRequired;
+    private boolean noticeOn, realNameRequired, openGdt, openJrtt;
     private String fuseAppId, fuseAppKey;
 
     public SdkBackend(String appId, String appKey) {
@@ -229,8 +229,8 @@ public class SdkBackend {
         r.put("IsOPenGift", 0);
         r.put("FastGameSuggestion", "游客账号只保存在本设备上，卸载游戏或更换设备后将无法找回，建议进入游戏后尽快绑定手机或账号。");
         r.put("HideChangeAccount", 0);
-        r.put("OpenGdt", 0);
-        r.put("OpenJrtt", 0);
+        r.put("OpenGdt", openGdt ? 1 : 0);
+        r.put("OpenJrtt", openJrtt ? 1 : 0);
         r.put("FusionHideFloatView", 0);
         return r;
     }
@@ -1077,6 +1077,12 @@ public class SdkBackend {
     /** 要求实名: 初始化 RealRestriction 1, 未实名账号登录时 RealNameRegister 1 */
     public synchronized void setRealNameRequired(boolean required) {
         realNameRequired = required;
+    }
+
+    /** 广告上报: 初始化的 OpenGdt(广点通) / OpenJrtt(今日头条) 为 1 */
+    public synchronized void setAdReport(boolean gdt, boolean jrtt) {
+        openGdt = gdt;
+        openJrtt = jrtt;
     }
 
     /** 融合模式: 初始化带 FuseInit{AppId, AppKey}; appId 为 null 则关闭 */
