@@ -267,7 +267,7 @@ public class FuseSDK{
 		Log.i("plusx","fuseSdk|setExtraData start");
 		RoleData data = new RoleData();
 		data.setLevel(extraDataInfo.getLevel());
-		data.setRoleId(extraDataInfo.getUserCode());
+		data.setRoleId(extraDataInfo.getRoleId());
 		data.setRoleName(extraDataInfo.getRoleName());
 		data.setServerId(extraDataInfo.getServerId());
 		data.setServerName(extraDataInfo.getServerName());
