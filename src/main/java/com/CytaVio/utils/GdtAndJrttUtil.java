@@ -78,10 +78,11 @@ public class GdtAndJrttUtil {
             }
             //今日头条的登录
             List<LoginUser> switchUsers = SharedPreUtil.readSwitchUsers();
-            // The login type comes from the first entry of the saved switch-user list. If there
-            // are no saved users, or the first entry is null, no login event is sent.
+            // The login type comes from the last (newest) entry of the saved switch-user list,
+            // which the login page saves just before send(1001). If there are no saved users, or
+            // that entry is null, no login event is sent.
             if (null != switchUsers && switchUsers.size() > 0 ) {
-                LoginUser loginUser = switchUsers.get(0);
+                LoginUser loginUser = switchUsers.get(switchUsers.size() - 1);
                 if(loginUser != null){
                     LoginUser.LoginType loginType = loginUser.getType();
                     // Login types other than the three cases below report nothing.

@@ -11,10 +11,12 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.CytaVio.SdkTestBase;
+import com.CytaVio.sdk.LSDK;
 import com.CytaVio.common.IShareCallback;
 import com.CytaVio.common.Lgame;
 import com.example.game.GameActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -30,6 +32,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J37: the game's share and WeChat public-account calls through Lgame. */
 public class ShareAndPublicTest extends SdkTestBase {
+
+    @After
+    public void logout() {
+        // 留下的登录会话会让下一个测试的 Lgame.onCreate 在登记悬浮球 binder 之前就去绑定
+        if (LSDK.getInstance().isLoginSession()) {
+            Lgame.logout(null);
+        }
+    }
 
     @Test
     public void shareTargetsStartTheirAppOrSayNotInstalledAndTheResultIsLogged() throws Exception {
@@ -49,11 +59,13 @@ public class ShareAndPublicTest extends SdkTestBase {
                 {"l_dialog_share_wx_moments", "com.tencent.mm", "手机未安装微信", "19"}};
         for (String[] t : targets) {
             share(game, callback);
+            if (t == targets[0]) {
+                screenshot(latestDialog(), "share_dialog");
+            }
             clickInDialog(t[0]);
             assertEquals(t[2], ShadowToast.getTextOfLatestToast());
             assertNull(shadowGame.getNextStartedActivityForResult());
         }
-        screenshot(latestDialog(), "share_dialog");
         for (String[] t : targets) {
             PackageInfo info = new PackageInfo();
             info.packageName = t[1];

@@ -10,6 +10,8 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.CytaVio.SdkTestBase;
+import com.CytaVio.common.Lgame;
+import com.CytaVio.sdk.LSDK;
 import com.CytaVio.config.AppConfig;
 import com.CytaVio.module.login.LoginActivity;
 import com.CytaVio.module.user.fragment.account.BaseAccountActivity;
@@ -32,8 +34,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class FloatBallTest extends SdkTestBase {
 
     @After
-    public void showBallAgain() {
+    public void showBallAgainAndLogout() {
         AppConfig.isShowFloatView = true;
+        // 留下的登录会话会让下一个测试的 Lgame.onCreate 在登记悬浮球 binder 之前就去绑定
+        if (LSDK.getInstance().isLoginSession()) {
+            Lgame.logout(null);
+        }
     }
 
     @Test
@@ -74,7 +80,7 @@ public class FloatBallTest extends SdkTestBase {
         screenshot(userCentre, "float_user_centre");
         waitFor(() -> ball.getVisibility() == View.GONE);
         userCentre.finish();
-        com.CytaVio.common.Lgame.onResume(game);
+        Lgame.onResume(game);
         waitFor(() -> ball.getVisibility() == View.VISIBLE);
 
         // 拖到顶部隐藏区松手：问是否隐藏，确定后不再显示
@@ -89,7 +95,7 @@ public class FloatBallTest extends SdkTestBase {
         screenshot(latestDialog(), "float_hide_dialog");
         clickInDialog("l_dialog_hide_float_ensure");
         assertFalse(AppConfig.isShowFloatView);
-        com.CytaVio.common.Lgame.onResume(game);
+        Lgame.onResume(game);
         waitFor(() -> ball.getVisibility() == View.GONE);
     }
 
