@@ -44,6 +44,7 @@ public class ShareAndPublicTest extends SdkTestBase {
     @Test
     public void shareTargetsStartTheirAppOrSayNotInstalledAndTheResultIsLogged() throws Exception {
         GameActivity game = loggedInGame();
+        int logs0 = server.backend.requests(39).size();
         List<IShareCallback.Type> shared = new ArrayList<IShareCallback.Type>();
         IShareCallback callback = shared::add;
         ShadowActivity shadowGame = shadowOf(game);
@@ -83,11 +84,12 @@ public class ShareAndPublicTest extends SdkTestBase {
             // 分享完回到游戏
             shadowGame.receiveResult(started[0].intent, Activity.RESULT_OK, new Intent());
         }
-        assertEquals(5, shared.size());
+        // 游戏自己的其他 onActivityResult 不算分享
+        Lgame.onActivityResult(game, 99, Activity.RESULT_OK, null);
         assertEquals("[WeChat, WeiBo, QQ, QQZone, Moments]", shared.toString());
-        waitFor(() -> server.backend.requests(39).size() == 5);
+        waitFor(() -> server.backend.requests(39).size() == logs0 + 5);
         List<String> logged = new ArrayList<String>();
-        for (Map<String, String> r : server.backend.requests(39)) {
+        for (Map<String, String> r : server.backend.requests(39).subList(logs0, logs0 + 5)) {
             logged.add(r.get("style"));
         }
         assertEquals("[微信好友, 新浪微博, QQ, QQ空间, 微信朋友圈]", logged.toString());
