@@ -190,7 +190,14 @@ public abstract class SdkTestBase {
 
     /** Saves what the activity shows as a PNG under target/. */
     protected File screenshot(Activity activity, String name) throws Exception {
-        View decor = activity.getWindow().getDecorView();
+        return screenshot(activity.getWindow().getDecorView(), name);
+    }
+
+    protected File screenshot(Dialog dialog, String name) throws Exception {
+        return screenshot(dialog.getWindow().getDecorView(), name);
+    }
+
+    private File screenshot(View decor, String name) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
         File file = new File("target/" + name + ".png");

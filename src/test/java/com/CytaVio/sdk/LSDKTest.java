@@ -14,7 +14,6 @@ import com.CytaVio.module.user.fragment.account.BaseAccountActivity;
 import com.CytaVio.utils.MResources;
 import com.example.game.GameActivity;
 
-import org.junit.After;
 import org.junit.Test;
 
 import java.util.List;
@@ -29,12 +28,6 @@ import static org.junit.Assert.assertTrue;
 public class LSDKTest extends SdkTestBase {
 
     /** LSDK 是单例：会话留到下个测试时，游戏 onCreate 会去绑定测试还没登记的悬浮球服务 */
-    @After
-    public void endSession() {
-        if (LSDK.getInstance().isLoginSession()) {
-            LSDK.getInstance().send(6, "logout");
-        }
-    }
 
     @Test
     public void lgameLogoutReachesTheGamesOnLogout() {

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import android.content.ComponentName;
 
 import com.CytaVio.SdkTestBase;
-import com.CytaVio.common.Lgame;
 import com.CytaVio.config.AppConfig;
 import com.CytaVio.module.point.FloatViewService;
 import com.CytaVio.utils.MResources;
@@ -41,10 +40,6 @@ public class XiaomiChannelTest extends SdkTestBase {
     public void leaveFusion() {
         server.backend.setFuseInit(null, null);
         AppConfig.isFusion = false;
-        // 留下的登录会话会让下一个测试的 Lgame.onCreate 在登记悬浮球 binder 之前就去绑定
-        if (LSDK.getInstance().isLoginSession()) {
-            Lgame.logout(null);
-        }
     }
 
     @Test

@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.CytaVio.SdkTestBase;
-import com.CytaVio.common.Lgame;
 import com.CytaVio.config.AppConfig;
 import com.CytaVio.module.user.fragment.account.BaseAccountActivity;
 import com.CytaVio.sdk.LSDK;
@@ -37,10 +36,6 @@ public class AdReportTest extends SdkTestBase {
         server.backend.setAdReport(false, false);
         AppConfig.openGdt = false;
         AppConfig.openJrtt = false;
-        // 留下的登录会话会让下一个测试的 Lgame.onCreate 在登记悬浮球 binder 之前就去绑定
-        if (LSDK.getInstance().isLoginSession()) {
-            Lgame.logout(null);
-        }
     }
 
     @Test

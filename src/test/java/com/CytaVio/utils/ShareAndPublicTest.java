@@ -5,23 +5,18 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.View;
 import android.widget.ImageView;
 
 import com.CytaVio.SdkTestBase;
-import com.CytaVio.sdk.LSDK;
 import com.CytaVio.common.IShareCallback;
 import com.CytaVio.common.Lgame;
 import com.example.game.GameActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -33,13 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** J37: the game's share and WeChat public-account calls through Lgame. */
 public class ShareAndPublicTest extends SdkTestBase {
 
-    @After
-    public void logout() {
-        // 留下的登录会话会让下一个测试的 Lgame.onCreate 在登记悬浮球 binder 之前就去绑定
-        if (LSDK.getInstance().isLoginSession()) {
-            Lgame.logout(null);
-        }
-    }
 
     @Test
     public void shareTargetsStartTheirAppOrSayNotInstalledAndTheResultIsLogged() throws Exception {
@@ -110,12 +98,4 @@ public class ShareAndPublicTest extends SdkTestBase {
         waitFor(() -> latestDialog() != before && latestDialog().isShowing());
     }
 
-    private void screenshot(Dialog dialog, String name) throws Exception {
-        View decor = dialog.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
-        FileOutputStream out = new FileOutputStream("target/" + name + ".png");
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-    }
 }

@@ -68,7 +68,7 @@ public abstract class LoginTestBase extends SdkTestBase {
 
     /** Saves what the top dialog (or popup) shows as target/name.png. */
     protected void screenshotDialog(String name) throws Exception {
-        draw(latestDialog().getWindow().getDecorView(), name);
+        screenshot(latestDialog(), name);
     }
 
     protected void screenshotPopup(String name) throws Exception {

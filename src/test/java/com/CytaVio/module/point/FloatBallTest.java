@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.CytaVio.SdkTestBase;
 import com.CytaVio.common.Lgame;
-import com.CytaVio.sdk.LSDK;
 import com.CytaVio.config.AppConfig;
 import com.CytaVio.module.login.LoginActivity;
 import com.CytaVio.module.user.fragment.account.BaseAccountActivity;
@@ -36,10 +35,6 @@ public class FloatBallTest extends SdkTestBase {
     @After
     public void showBallAgainAndLogout() {
         AppConfig.isShowFloatView = true;
-        // 留下的登录会话会让下一个测试的 Lgame.onCreate 在登记悬浮球 binder 之前就去绑定
-        if (LSDK.getInstance().isLoginSession()) {
-            Lgame.logout(null);
-        }
     }
 
     @Test
@@ -139,14 +134,6 @@ public class FloatBallTest extends SdkTestBase {
         idle();
     }
 
-    private void screenshot(android.app.Dialog dialog, String name) throws Exception {
-        View decor = dialog.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
-        FileOutputStream out = new FileOutputStream("target/" + name + ".png");
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-    }
 
     /** 游戏画面加上悬浮球窗口（系统把窗口限制在屏幕内） */
     private void screenshotWithBall(Activity game, FloatView ball, String name) throws Exception {
