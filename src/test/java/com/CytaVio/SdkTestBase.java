@@ -10,10 +10,16 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.CytaVio.module.point.FloatView;
 import com.CytaVio.module.point.FloatViewService;
 import com.CytaVio.remote.ApiManager;
 import com.CytaVio.sdk.LSDK;
@@ -31,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -76,6 +83,8 @@ public abstract class SdkTestBase {
             LSDK.getInstance().send(6, "logout");
         }
         AppConfig.isLogout = false;
+        // a device of its own: the stand-in keeps one guest account per device id
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, Long.toHexString(System.nanoTime()));
         ReflectionHelpers.setStaticField(DBManager.class, "mInstance", null);
         ReflectionHelpers.setStaticField(SharedPreUtil.class, "path",
                 Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + app().getPackageName() + "/");
@@ -119,6 +128,23 @@ public abstract class SdkTestBase {
         return game;
     }
 
+    /** The player taps the floating ball on the game's window: the SDK opens its user centre. */
+    protected Activity tapFloatBall() {
+        View ball = null;
+        for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
+            View root = WindowManagerGlobal.getInstance().getRootView(name);
+            if (root instanceof FloatView && root.isShown()) {
+                ball = ((ViewGroup) root).getChildAt(0);
+            }
+        }
+        assertNotNull("float ball", ball);
+        long t = SystemClock.uptimeMillis();
+        ball.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        ball.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        idle();
+        return launchNext();
+    }
+
     protected void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -126,17 +152,26 @@ public abstract class SdkTestBase {
     /** Lets the main looper and the io threads run until the condition holds (10 s at most). */
     protected void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;
-        try {
-            while (true) {
-                idle();
+        while (true) {
+            idle();
+            try {
                 if (condition.call()) {
                     return;
                 }
-                assertTrue("timed out", System.currentTimeMillis() < end);
-                Thread.sleep(20);
+            } catch (AssertionError e) {
+                // a view the condition looks for is not there yet
+                if (System.currentTimeMillis() >= end) {
+                    throw e;
+                }
+            } catch (Exception e) {
+                throw new AssertionError(e);
             }
-        } catch (Exception e) {
-            throw new AssertionError(e);
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 
@@ -182,6 +217,10 @@ public abstract class SdkTestBase {
     protected void clickInDialog(String idName) {
         assertTrue(idName, view(latestDialog(), idName).performClick());
         idle();
+    }
+
+    protected String toast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 
     protected Dialog latestDialog() {

@@ -13,8 +13,6 @@ import com.CytaVio.sdk.LSDK;
 import com.CytaVio.utils.MResources;
 import com.example.game.GameActivity;
 
-import org.robolectric.shadows.ShadowToast;
-
 import java.io.FileOutputStream;
 import java.time.Duration;
 
@@ -33,10 +31,6 @@ public abstract class LoginTestBase extends SdkTestBase {
     /** Lets the main looper's clock run on (delayed messages, CountDownTimer). */
     protected void later(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    protected String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     protected boolean shows(Activity activity, String idName) {

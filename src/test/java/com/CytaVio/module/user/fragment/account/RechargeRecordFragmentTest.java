@@ -7,11 +7,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.CytaVio.SdkTestBase;
-import com.CytaVio.module.point.FloatManger;
 import com.CytaVio.remote.bean.PayRecordDataDao;
 import com.CytaVio.utils.MResources;
 import com.CytaVio.wight.PullToRefresh.SwipeMenuLayout;
@@ -31,18 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J23: the recharge record in the user centre (API 14), load more, copy an order id. */
 public class RechargeRecordFragmentTest extends SdkTestBase {
-
-
-    /** The player taps the float ball: it opens the user centre. */
-    private Activity tapFloatBall() {
-        Object service = ReflectionHelpers.getField(FloatManger.getInstance(), "mFloatViewService");
-        View ball = ((ViewGroup) ReflectionHelpers.getField(service, "mFloatView")).getChildAt(0);
-        long t = SystemClock.uptimeMillis();
-        ball.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        ball.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 5, 5, 0));
-        idle();
-        return launchNext();
-    }
 
     /** A finger drag on the view from y0 to y1. */
     private void drag(View v, float y0, float y1) {
