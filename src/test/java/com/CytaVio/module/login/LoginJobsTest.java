@@ -1,7 +1,13 @@
 package com.CytaVio.module.login;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.webkit.WebView;
@@ -16,6 +22,7 @@ import com.CytaVio.wight.AutoDialog;
 import com.example.game.GameActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -207,7 +214,13 @@ public class LoginJobsTest extends LoginTestBase {
         waitFor(() -> server.backend.requests(10).stream().filter(r -> phone.equals(r.get("mobile"))).count() == 2
                 && text(page, "k_frg_login_phone_code_fetch_code").startsWith("发送中("));
 
-        type(page, "k_frg_login_phone_code_input", server.backend.lastSmsCode(phone));
+        // the SMS arrives: its code fills the input by itself
+        String code = server.backend.lastSmsCode(phone);
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_SMS);
+        SmsInbox.body = "【游戏】您的验证码是" + code + "，5分钟内有效";
+        Robolectric.setupContentProvider(SmsInbox.class, "sms");
+        app().getContentResolver().notifyChange(Uri.parse("content://sms/"), null);
+        waitFor(() -> code.equals(text(page, "k_frg_login_phone_code_input")));
         click(page, "k_frg_login_phone_code_login");
         waitFor(() -> game.uid != null);
         List<LoginUser> saved = SharedPreUtil.readSwitchUsers();
@@ -262,6 +275,43 @@ public class LoginJobsTest extends LoginTestBase {
             assertEquals(p[0], text(protocol, "l_account_base_title"));
             assertEquals(server.getBaseUrl() + p[1], shadowOf((WebView) view(protocol, "webview")).getLastLoadedUrl());
             screenshot(protocol, "login_protocol_" + p[1].substring(5));
+        }
+    }
+
+    /** The phone's SMS inbox: one message. */
+    public static class SmsInbox extends ContentProvider {
+        static String body;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "body"});
+            cursor.addRow(new Object[]{1L, body});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
         }
     }
 }

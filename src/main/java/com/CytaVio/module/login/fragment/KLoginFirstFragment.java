@@ -490,6 +490,7 @@ public class KLoginFirstFragment extends BackBaseFragment implements View.OnClic
 
     @Override
     public void loginFailed(String failedMsg) {
+        isLogining = false;
         ToastUtil.toastMsg(getActivity(), failedMsg);
 
         if (loginType == LoginUser.LoginType.PHONE_CODE) {
@@ -523,6 +524,7 @@ public class KLoginFirstFragment extends BackBaseFragment implements View.OnClic
 
     @Override
     public void usePhoneLogin(final LoginDao loginDao) {
+        isLogining = false;
         mParentView.setVisibility(View.VISIBLE);
         if (autoDialog != null) {
             autoDialog.hide();
@@ -549,6 +551,7 @@ public class KLoginFirstFragment extends BackBaseFragment implements View.OnClic
 
     @Override
     public void useAccountLogin(final LoginDao loginDao) {
+        isLogining = false;
         mParentView.setVisibility(View.VISIBLE);
         if (autoDialog != null) {
             autoDialog.hide();
