@@ -79,7 +79,7 @@ public abstract class SdkTestBase {
         ApiManager.getInstance().refresh();
         // each test starts as a fresh install: the SDK's static session and the saved accounts on disk
         // that an earlier test left are gone, as after a new install of the game
-        if (LSDK.getInstance().isLoginSession()) {
+        if ((Boolean) ReflectionHelpers.getField(LSDK.getInstance(), "isLoginSession")) {
             LSDK.getInstance().send(6, "logout");
         }
         AppConfig.isLogout = false;

@@ -29,9 +29,4 @@ public class LoginMessageInfo {
     public String getLoginToken() {
         return loginToken;
     }
-
-    @Override
-    public String toString() {
-        return "LoginMessageInfo{userName='" + userName + "', userCode='" + userCode + "'}";
-    }
 }

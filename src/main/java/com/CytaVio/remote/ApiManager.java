@@ -8,7 +8,7 @@ import com.CytaVio.utils.LUtils;
 
 /**
  * 接口地址管理。
- * 服务器地址由游戏在 AndroidManifest 的 meta-data "okSdkHost" 中配置（以 '/' 结尾，如 http://127.0.0.1:18080/），
+ * 服务器地址由游戏在 AndroidManifest 的 meta-data "okSdkHost" 中配置（以 '/' 结尾，如 http://host/），
  * 没有配置时使用占位地址 http://api.example/。第 n 号接口的地址为 host + "api/" + n。
  */
 public class ApiManager {

@@ -326,10 +326,6 @@ public class LSDK {
         }
     }
 
-    public boolean isInitFinished() {
-        return isInitFinished;
-    }
-
     // ---------------------------------------------------------------- 登录
 
     /**
@@ -455,10 +451,6 @@ public class LSDK {
         } else if (mActivity != null) {
             ToastUtil.toastMsg(mActivity, msg);
         }
-    }
-
-    public boolean isLoginSession() {
-        return isLoginSession;
     }
 
     // ---------------------------------------------------------------- 注销

@@ -51,9 +51,4 @@ public class LoginUser implements Serializable {
     public void setType(LoginType type) {
         this.type = type;
     }
-
-    @Override
-    public String toString() {
-        return "LoginUser{name='" + name + "', type=" + type + "}";
-    }
 }

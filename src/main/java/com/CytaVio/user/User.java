@@ -29,9 +29,4 @@ public class User {
     public String getUid() {
         return uid;
     }
-
-    @Override
-    public String toString() {
-        return "User{userName='" + userName + "', uid='" + uid + "'}";
-    }
 }

@@ -5,7 +5,7 @@ import java.io.UnsupportedEncodingException;
 
 /**
  * 标准 Base64 编解码（RFC 4648 字母表，'=' 补位，编码结果不换行）。
- * 纯 Java 实现，不依赖 android.util.Base64，服务端也可直接使用。
+ * 纯 Java 实现，不依赖 android.util.Base64。
  */
 public class Base64 {
 

@@ -15,14 +15,11 @@ import com.CytaVio.common.LApplication;
 
 import java.net.NetworkInterface;
 import java.util.Collections;
-import java.util.UUID;
 
 /**
  * 设备信息（上报给服务器）。没有权限或取不到的值返回 ""，不会抛出异常。
  */
 public class DeviceInfo {
-
-    private static final String KEY_DEVICE_UUID = "device_uuid";
 
     private Context mContext;
 
@@ -31,7 +28,7 @@ public class DeviceInfo {
     }
 
     /**
-     * 设备唯一标识：ANDROID_ID；取不到时生成一个 UUID 并保存，之后一直使用它
+     * 设备唯一标识：ANDROID_ID，取不到时为空
      */
     public String getUuid() {
         if (mContext == null) {
@@ -39,15 +36,7 @@ public class DeviceInfo {
         }
         try {
             String androidId = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
-            if (!TextUtils.isEmpty(androidId) && !"9774d56d682e549c".equals(androidId)) {
-                return androidId;
-            }
-            String uuid = SharedPreUtil.getString(mContext, KEY_DEVICE_UUID, "");
-            if (TextUtils.isEmpty(uuid)) {
-                uuid = UUID.randomUUID().toString().replace("-", "");
-                SharedPreUtil.saveString(mContext, KEY_DEVICE_UUID, uuid);
-            }
-            return uuid;
+            return androidId == null ? "" : androidId;
         } catch (Exception e) {
             LLog.e("DeviceInfo.getUuid 异常 --> " + e.getMessage());
             return "";

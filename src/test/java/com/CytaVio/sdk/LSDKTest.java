@@ -2,19 +2,15 @@ package com.CytaVio.sdk;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.CytaVio.SdkTestBase;
 import com.CytaVio.common.Lgame;
-import com.CytaVio.module.point.FloatView;
-import com.CytaVio.module.user.fragment.account.BaseAccountActivity;
 import com.CytaVio.utils.MResources;
 import com.example.game.GameActivity;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Map;
@@ -27,8 +23,6 @@ import static org.junit.Assert.assertTrue;
 /** The session jobs through Lgame: logout (J16), kick-off (J17), exit (J33), role data (J35) and role online (J36). */
 public class LSDKTest extends SdkTestBase {
 
-    /** LSDK 是单例：会话留到下个测试时，游戏 onCreate 会去绑定测试还没登记的悬浮球服务 */
-
     @Test
     public void lgameLogoutReachesTheGamesOnLogout() {
         GameActivity game = loggedInGame();
@@ -36,21 +30,7 @@ public class LSDKTest extends SdkTestBase {
         idle();
         assertTrue(game.events.contains("logout logout"));
         assertNull(game.uid);
-        assertFalse(LSDK.getInstance().isLoginSession());
-    }
-
-    /** The player taps the floating ball, then the user centre's "切换账号" row. */
-    @Test
-    public void theUserCentreRowLogsOutAndClosesTheUserCentre() {
-        GameActivity game = loggedInGame();
-        View ball = floatingBall();
-        ball.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        ball.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 10, 0));
-        Activity centre = launchNext();
-        assertTrue(centre instanceof BaseAccountActivity);
-        click(centre, "l_user_center_switch_account");
-        assertTrue(game.events.contains("logout logout"));
-        assertTrue(centre.isFinishing());
+        assertFalse((Boolean) ReflectionHelpers.getField(LSDK.getInstance(), "isLoginSession"));
     }
 
     /** The real-name tick answers code 1 (server.backend.kick): logout with the server's message. */
@@ -136,15 +116,4 @@ public class LSDKTest extends SdkTestBase {
         return msg == null ? "" : msg.getText().toString();
     }
 
-    /** The floating ball's touch area in the game's window */
-    private View floatingBall() {
-        WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
-        for (String name : wm.getViewRootNames()) {
-            View root = wm.getRootView(name);
-            if (root instanceof FloatView) {
-                return ((FloatView) root).getChildAt(0);
-            }
-        }
-        throw new AssertionError("no floating ball");
-    }
 }

@@ -22,6 +22,7 @@ import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowProcess;
@@ -82,7 +83,7 @@ public class EldaLioWrapperTest extends SdkTestBase {
         waitFor(() -> server.backend.requests(3).size() > fuseLogins);
         Map<String, String> fuse = server.backend.requests(3).get(fuseLogins);
         String uid = fuse.get("uid");
-        assertTrue(LSDK.getInstance().isLoginSession());
+        assertTrue((Boolean) ReflectionHelpers.getField(LSDK.getInstance(), "isLoginSession"));
         assertEquals(uid, UserManager.getInstance().getUser().getUid());
         assertEquals("", fuse.get("extra"));
 

@@ -47,7 +47,7 @@ public class InitDao extends BaseDao {
     @SerializedName("onlineTime")
     int onLineTime;
     /**
-     * 以下为 CytaVio 端使用的键。int 型缺省为 0。
+     * 以下为初始化接口的其余键。int 型缺省为 0。
      */
     // 实名限制级别
     @SerializedName("RealRestriction")
@@ -218,7 +218,7 @@ public class InitDao extends BaseDao {
 
     @Override
     public String toString() {
-        // Only some fields are printed: patch, FuseInit and simulatorMsg are left out, and
+        // Only some fields are printed: patch, FuseInit, simulatorMsg and the keys from RealRestriction on are left out, and
         // onLineTime appears in quotes like a string.
         return "InitDao{" +
                 "QQ='" + QQ + '\'' +

@@ -41,9 +41,4 @@ public class OrderInfo {
     public void setEncryptToken(String encryptToken) {
         this.encryptToken = encryptToken;
     }
-
-    @Override
-    public String toString() {
-        return "OrderInfo{userCode='" + userCode + "', orderId='" + orderId + "', dateStr='" + dateStr + "'}";
-    }
 }

@@ -38,10 +38,6 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
     private ValueAnimator mHeaderAnimator;
     private OnRefreshListener mOnRefreshListener;
 
-    public RefreshListView(Context context) {
-        this(context, null);
-    }
-
     public RefreshListView(Context context, AttributeSet attrs) {
         this(context, attrs, android.R.attr.listViewStyle);
     }

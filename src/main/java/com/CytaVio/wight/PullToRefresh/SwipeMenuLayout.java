@@ -28,10 +28,6 @@ public class SwipeMenuLayout extends ViewGroup {
     private VelocityTracker mVelocityTracker;
     private ValueAnimator mAnimator;
 
-    public SwipeMenuLayout(Context context) {
-        this(context, null);
-    }
-
     public SwipeMenuLayout(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
@@ -204,7 +200,7 @@ public class SwipeMenuLayout extends ViewGroup {
     /**
      * 平滑展开菜单
      */
-    public void smoothExpand() {
+    private void smoothExpand() {
         sOpenedMenu = this;
         smoothScrollTo(mMenuWidth);
     }

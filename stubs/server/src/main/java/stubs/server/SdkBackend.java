@@ -42,7 +42,7 @@ public class SdkBackend {
     static class Account {
         String uid, name, nick, pwd, phone, token, realName, idCard;
         boolean oneKey, guest;
-        long lastLogin, lastOnline, lastTick;
+        long lastLogin;
         final Set<String> udids = new LinkedHashSet<>();
         final List<Card> cards = new ArrayList<>();
     }
@@ -80,16 +80,16 @@ public class SdkBackend {
     }
 
     static class Claim {
-        String giftId, code, serverId, roleId;
+        String code;
         long at;
     }
 
     static class Role {
-        String roleId, roleName, serverId, serverName, level;
+        String roleId, roleName, serverId, serverName;
     }
 
     final String appId, appKey;
-    String gameName = "示例游戏";
+    static final String gameName = "示例游戏";
     private String base = "http://127.0.0.1:18080/";
     private final SecureRandom random = new SecureRandom();
     private int nextUid = 100001, nextOrder = 1, nextShare = 1;
@@ -181,7 +181,7 @@ public class SdkBackend {
             case 20: return unionCard(user(p, envelopeUid), p);
             case 22: return unionDelete(user(p, envelopeUid), p);
             case 23: return ok("日志已上报");
-            case 24: user(p, envelopeUid).lastOnline = System.currentTimeMillis(); return ok("在线已上报");
+            case 24: user(p, envelopeUid); return ok("在线已上报");
             case 25: return codeLogin(p);
             case 26: return userReal(user(p, envelopeUid));
             case 27: return findAccount(p);
@@ -528,7 +528,6 @@ public class SdkBackend {
             r.put("msg", "参数错误");
             return r;
         }
-        a.lastTick = System.currentTimeMillis();
         String kick = kicks.remove(a.uid);
         r.put("status", 0);
         r.put("code", kick == null ? 0 : 1);
@@ -735,7 +734,6 @@ public class SdkBackend {
         r.roleName = p.get("roleName");
         r.serverId = serverId;
         r.serverName = p.get("serverName");
-        r.level = p.get("level");
         roles.put(a.uid + "#" + serverId + "#" + roleId, r);
         if (!servers.containsKey(serverId)) {
             servers.put(serverId, empty(r.serverName) ? serverId + "区" : r.serverName);
@@ -764,10 +762,6 @@ public class SdkBackend {
             if (e.getKey().startsWith(a.uid + "#" + serverId + "#")) {
                 list.add(roleJson(e.getValue().roleId, e.getValue().roleName));
             }
-        }
-        if (list.isEmpty()) {
-            // 该区服还没有上报过角色: 给出账号的默认角色
-            list.add(roleJson(a.uid + "_" + serverId, "玩家" + a.uid));
         }
         return data(ok("查询成功"), "Data", list);
     }
@@ -853,10 +847,7 @@ public class SdkBackend {
             r.put("Msg", "请选择区服和角色");
         } else {
             Claim c = new Claim();
-            c.giftId = g.id;
             c.code = g.codes.remove(0);
-            c.serverId = p.get("serverId");
-            c.roleId = p.get("roleId");
             c.at = System.currentTimeMillis();
             g.claims.put(a.uid, c);
             r.put("Msg", "领取成功，请在游戏内使用礼包码兑换");
@@ -1142,7 +1133,7 @@ public class SdkBackend {
         fuseAppKey = appKey;
     }
 
-    public synchronized void addGoods(String code, String subject, String amount) {
+    private synchronized void addGoods(String code, String subject, String amount) {
         Goods g = new Goods();
         g.subject = subject;
         g.amount = new BigDecimal(amount).setScale(2, RoundingMode.HALF_UP);

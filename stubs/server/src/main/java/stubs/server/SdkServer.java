@@ -64,10 +64,6 @@ public class SdkServer {
     private HttpServer http;
     private ExecutorService pool;
 
-    public SdkServer() {
-        this(DEFAULT_PORT);
-    }
-
     /** port 0 = any free port (see getPort()) */
     public SdkServer(int port) {
         this(port, DEFAULT_APP_ID, DEFAULT_APP_KEY);

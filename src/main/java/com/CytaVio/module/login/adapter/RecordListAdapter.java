@@ -14,8 +14,7 @@ import java.util.List;
 
 /**
  * 登录记录下拉框的列表项：每行显示一个已保存的账号（或手机号），右侧是删除按钮。
- * The list is held by reference; positions in the callbacks index it exactly as the caller passed
- * it (the popups reverse it first).
+ * 列表按引用保存，回调里的位置就是调用方所给列表的下标（下拉框会先把列表倒序）。
  */
 public class RecordListAdapter extends BaseAdapter {
 

@@ -20,9 +20,6 @@ public class BaseData<T> {
     @SerializedName("Data")
     T Data;
 
-    @SerializedName("Result")
-    Boolean Result;
-
     @SerializedName("DecodeData")
     String DecodeData;
 
@@ -37,28 +34,12 @@ public class BaseData<T> {
         Code = code;
     }
 
-    public String getMsg() {
-        return Msg;
-    }
-
     public void setMsg(String msg) {
         Msg = msg;
     }
 
     public T getData() {
         return Data;
-    }
-
-    public void setData(T data) {
-        Data = data;
-    }
-
-    public Boolean getResult() {
-        return Result;
-    }
-
-    public void setResult(Boolean result) {
-        Result = result;
     }
 
     /**
@@ -79,8 +60,4 @@ public class BaseData<T> {
         DecodeData = decodeData;
     }
 
-    @Override
-    public String toString() {
-        return "BaseData{Code=" + Code + ", Msg='" + Msg + "', Data=" + Data + ", DecodeData='" + DecodeData + "'}";
-    }
 }

@@ -15,23 +15,16 @@ import java.nio.charset.Charset;
 import java.util.UUID;
 
 /**
- * 同步回调 listener 并返回 INIT_INFO_RESULT_OK; context 为空时回调"不支持"并返回
- * INIT_ERROR_DEVICE_NOSUPPORT。
+ * 同步回调 listener 并返回 INIT_INFO_RESULT_OK。
  */
 public class MdidSdkHelper {
 
     private static final String TAG = "MdidSdkHelper(stub)";
 
     /** 已同步回调结果 */
-    public static final int INIT_INFO_RESULT_OK = 0;
-    /** 设备不支持 */
-    public static final int INIT_ERROR_DEVICE_NOSUPPORT = 1008612;
+    private static final int INIT_INFO_RESULT_OK = 0;
 
     public static int InitSdk(Context context, boolean isLogOn, IIdentifierListener listener) {
-        if (context == null) {
-            listener.OnSupport(false, new StubIdSupplier("", "", ""));
-            return INIT_ERROR_DEVICE_NOSUPPORT;
-        }
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         String packageName = context.getPackageName();
         // OAID 按设备, VAID 按开发者(这里用包名代替), AAID 按应用

@@ -3,7 +3,7 @@
  * members this SDK calls. It does no network, no sign-in and no billing:
  * - login answers success with a fixed test account derived from the AppId and the package name
  *   (or -18006 when Init was not given an AppId);
- * - pay answers "cancelled" unless a test called setPayResultForTest;
+ * - pay always answers "cancelled" (unpaid);
  * - exit answers "exit confirmed" (10001).
  * Every answer reaches its listener on the main thread.
  */
@@ -31,17 +31,16 @@ public class MiCommplatform {
     private static final String TAG = "MiCommplatform(stub)";
 
     /** 登录成功 / 支付成功 */
-    public static final int MI_XIAOMI_SUCCESS = 0;
+    private static final int MI_XIAOMI_SUCCESS = 0;
     /** 支付取消 */
-    public static final int MI_XIAOMI_PAYMENT_ERROR_CANCEL = -18004;
+    private static final int MI_XIAOMI_PAYMENT_ERROR_CANCEL = -18004;
     /** 登录: 应用配置错误 */
-    public static final int MI_XIAOMI_LOGIN_ERROR_CONFIG = -18006;
+    private static final int MI_XIAOMI_LOGIN_ERROR_CONFIG = -18006;
     /** 退出: 确认退出 */
-    public static final int MI_XIAOMI_EXIT = 10001;
+    private static final int MI_XIAOMI_EXIT = 10001;
 
     private static MiCommplatform instance;
     private static MiAppInfo appInfo;
-    private static volatile int payResult = MI_XIAOMI_PAYMENT_ERROR_CANCEL;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<RoleData> submittedRoles = Collections.synchronizedList(new ArrayList<RoleData>());
@@ -68,13 +67,6 @@ public class MiCommplatform {
                 listener.onMiSplashEnd();
             }
         });
-    }
-
-    /**
-     * 测试用: 让之后的 miUniPay 回调给定的结果码(0 = 支付成功)。
-     */
-    public static void setPayResultForTest(int code) {
-        payResult = code;
     }
 
     /**
@@ -119,12 +111,11 @@ public class MiCommplatform {
     }
 
     public void miUniPay(Activity activity, MiBuyInfo buyInfo, final OnPayProcessListener listener) {
-        final int code = payResult;
-        Log.i(TAG, "miUniPay " + buyInfo + " -> " + code);
+        Log.i(TAG, "miUniPay " + buyInfo + " -> " + MI_XIAOMI_PAYMENT_ERROR_CANCEL);
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                listener.finishPayProcess(code);
+                listener.finishPayProcess(MI_XIAOMI_PAYMENT_ERROR_CANCEL);
             }
         });
     }

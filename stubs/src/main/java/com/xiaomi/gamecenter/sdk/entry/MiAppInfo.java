@@ -24,8 +24,4 @@ public class MiAppInfo {
     public String getAppId() {
         return appId;
     }
-
-    public String getAppKey() {
-        return appKey;
-    }
 }
