@@ -115,7 +115,7 @@ public abstract class SdkTestBase {
     /** The game after a guest (fast game) login on the SDK's first login page; game.uid is the account's uid. */
     protected GameActivity loggedInGame() {
         Activity login = startGameToLoginPage();
-        GameActivity game = (GameActivity) com.CytaVio.sdk.LSDK.getInstance().mActivity;
+        GameActivity game = game();
         click(login, "k_frg_login_first_fast_game");
         clickInDialog("l_dialog_tip_ensure");
         // the bind-phone prompt after a guest login: "快速游戏" enters the game
@@ -126,6 +126,20 @@ public abstract class SdkTestBase {
         }
         waitFor(() -> game.uid != null);
         return game;
+    }
+
+    /** The game as the SDK knows it (the activity of the last start). */
+    protected GameActivity game() {
+        return (GameActivity) LSDK.getInstance().mActivity;
+    }
+
+    /** A number of its own for each test: names, phones (^1[3-9]\d{9}$ with a two- or three-digit prefix). */
+    protected static long unique() {
+        return System.nanoTime() % 100000000L;
+    }
+
+    protected static String newPhone(String prefix) {
+        return prefix + String.format("%0" + (11 - prefix.length()) + "d", unique() % (long) Math.pow(10, 11 - prefix.length()));
     }
 
     /** The player taps the floating ball on the game's window: the SDK opens its user centre. */

@@ -40,7 +40,7 @@ public class LSDKTest extends SdkTestBase {
         String uid = server.backend.addAccount(name, "pass1234", null);
         server.backend.kick(uid, "您的游戏时间已用完，已被强制下线");
         Activity login = startGameToLoginPage();
-        GameActivity game = (GameActivity) LSDK.getInstance().mActivity;
+        GameActivity game = game();
         click(login, "k_frg_login_first_account_login");
         Activity account = launchNext();
         type(account, "k_frg_login_account_pwd_account_input", name);

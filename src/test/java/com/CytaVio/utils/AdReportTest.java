@@ -8,7 +8,6 @@ import android.webkit.WebView;
 import com.CytaVio.SdkTestBase;
 import com.CytaVio.config.AppConfig;
 import com.CytaVio.module.user.fragment.account.BaseAccountActivity;
-import com.CytaVio.sdk.LSDK;
 import com.bytedance.applog.AppLog;
 import com.example.game.GameActivity;
 import com.qq.gdt.action.GDTAction;
@@ -47,7 +46,7 @@ public class AdReportTest extends SdkTestBase {
 
         // 新手机号验证码登录（注册方式 4）
         Activity login = startGameToLoginPage();
-        GameActivity game = (GameActivity) LSDK.getInstance().mActivity;
+        GameActivity game = game();
         String phone = "13" + String.format("%09d", System.nanoTime() % 1000000000L);
         click(login, "k_frg_login_first_phone_login");
         Activity page = launchNext();

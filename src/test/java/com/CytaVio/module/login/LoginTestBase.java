@@ -9,9 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.CytaVio.SdkTestBase;
-import com.CytaVio.sdk.LSDK;
 import com.CytaVio.utils.MResources;
-import com.example.game.GameActivity;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -23,10 +21,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public abstract class LoginTestBase extends SdkTestBase {
 
-    /** The game as the SDK knows it (the activity of the last start). */
-    protected GameActivity game() {
-        return (GameActivity) LSDK.getInstance().mActivity;
-    }
 
     /** Lets the main looper's clock run on (delayed messages, CountDownTimer). */
     protected void later(long ms) {
@@ -78,11 +72,5 @@ public abstract class LoginTestBase extends SdkTestBase {
         out.close();
     }
 
-    protected static long unique() {
-        return System.nanoTime() % 100000000L;
-    }
 
-    protected static String newPhone(String prefix) {
-        return prefix + String.format("%08d", unique());
-    }
 }

@@ -30,7 +30,7 @@ public class FindBackTest extends AccountTestBase {
     /** J13: a new password set with the bound phone and an SMS code; the account then logs in with it. */
     @Test
     public void forgottenPassword() throws Exception {
-        String name = "fp" + System.nanoTime() % 100000000, phone = newPhone();
+        String name = "fp" + System.nanoTime() % 100000000, phone = newPhone("15");
         server.backend.addAccount(name, "oldpass1", phone);
         Activity findBack = findBack(startGameToLoginPage());
         screenshot(findBack, "j13-find-back");

@@ -9,7 +9,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.CytaVio.SdkTestBase;
-import com.CytaVio.sdk.LSDK;
 import com.example.game.GameActivity;
 
 import java.time.Duration;
@@ -66,7 +65,7 @@ public abstract class AccountTestBase extends SdkTestBase {
     /** A named account logs in on the SDK's account + password page. */
     protected GameActivity loggedInAs(String name, String pw) {
         Activity login = startGameToLoginPage();
-        GameActivity game = (GameActivity) LSDK.getInstance().mActivity;
+        GameActivity game = game();
         click(login, "k_frg_login_first_account_login");
         Activity page = launchNext();
         type(page, "k_frg_login_account_pwd_account_input", name);
@@ -76,9 +75,5 @@ public abstract class AccountTestBase extends SdkTestBase {
         return game;
     }
 
-    /** A phone number of its own for each test (^1[3-9]\d{9}$). */
-    protected static String newPhone() {
-        return "15" + String.format("%09d", System.nanoTime() % 1000000000L);
-    }
 
 }

@@ -97,7 +97,7 @@ public class UserCentreTest extends AccountTestBase {
     /** J27: change the password with the old one, then with the bound phone and an SMS code. */
     @Test
     public void changePassword() throws Exception {
-        String name = "cp" + System.nanoTime() % 100000000, phone = newPhone();
+        String name = "cp" + System.nanoTime() % 100000000, phone = newPhone("15");
         server.backend.addAccount(name, "secret1", phone);
         loggedInAs(name, "secret1");
         Activity centre = tapFloatBall();
@@ -139,7 +139,7 @@ public class UserCentreTest extends AccountTestBase {
     @Test
     public void bindAndUnbindPhone() throws Exception {
         loggedInGame();
-        String phone = newPhone();
+        String phone = newPhone("15");
         Activity centre = tapFloatBall();
         tap(centre, "l_user_center_account");
         tap(centre, "l_user_info_bind_phone");
@@ -176,7 +176,7 @@ public class UserCentreTest extends AccountTestBase {
     @Test
     public void bindPhoneFromLoginPrompt() throws Exception {
         Activity login = startGameToLoginPage();
-        String phone = newPhone();
+        String phone = newPhone("15");
         click(login, "k_frg_login_first_fast_game");
         clickInDialog("l_dialog_tip_ensure");
         waitFor(() -> latestDialog().isShowing() && latestDialog().findViewById(MResources.getId(app(), "l_dialog_tip_cancel")) != null);
