@@ -277,47 +277,32 @@ public class DialogUtil {
             return;
         }
         final Dialog dialog = createDialog(activity, "l_dialog_share");
-        dialog.findViewById(MResources.getId(activity, "l_dialog_share_wx_friend")).setOnClickListener(new View.OnClickListener() {
+        final int wxFriend = MResources.getId(activity, "l_dialog_share_wx_friend");
+        final int wxMoments = MResources.getId(activity, "l_dialog_share_wx_moments");
+        final int weibo = MResources.getId(activity, "l_dialog_share_weibo");
+        final int qq = MResources.getId(activity, "l_dialog_share_qq");
+        final int qqZone = MResources.getId(activity, "l_dialog_share_qq_zone");
+        View.OnClickListener onClick = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                listener.shareToWxFriend();
+                int id = v.getId();
+                if (id == wxFriend) {
+                    listener.shareToWxFriend();
+                } else if (id == wxMoments) {
+                    listener.shareToWxMoments();
+                } else if (id == weibo) {
+                    listener.shareToWeibo();
+                } else if (id == qq) {
+                    listener.shareToQQ();
+                } else if (id == qqZone) {
+                    listener.shareToQQZone();
+                }
             }
-        });
-        dialog.findViewById(MResources.getId(activity, "l_dialog_share_wx_moments")).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-                listener.shareToWxMoments();
-            }
-        });
-        dialog.findViewById(MResources.getId(activity, "l_dialog_share_weibo")).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-                listener.shareToWeibo();
-            }
-        });
-        dialog.findViewById(MResources.getId(activity, "l_dialog_share_qq")).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-                listener.shareToQQ();
-            }
-        });
-        dialog.findViewById(MResources.getId(activity, "l_dialog_share_qq_zone")).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-                listener.shareToQQZone();
-            }
-        });
-        dialog.findViewById(MResources.getId(activity, "l_dialog_share_cancel")).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-            }
-        });
+        };
+        for (int id : new int[]{wxFriend, wxMoments, weibo, qq, qqZone, MResources.getId(activity, "l_dialog_share_cancel")}) {
+            dialog.findViewById(id).setOnClickListener(onClick);
+        }
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
     }
