@@ -14,7 +14,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.CytaVio.common.Lgame;
-import com.CytaVio.module.user.fragment.account.BaseAccountActivity;
 import com.CytaVio.user.LoginUser;
 import com.CytaVio.utils.SharedPreUtil;
 import com.CytaVio.wight.AccountPopupEditText;
@@ -40,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class LoginJobsTest extends LoginTestBase {
 
-    /** J6: 快速游戏 asks first, then shows the bind-phone prompt: "快速游戏" enters, "绑定手机" opens the bind page. */
+    /** J6: 快速游戏 asks first, then shows the bind-phone prompt: "快速游戏" enters ("绑定手机": UserCentreTest). */
     @Test
     public void fastGameLogsInAsGuestAndOffersToBindAPhone() throws Exception {
         Activity login = startGameToLoginPage();
@@ -53,23 +52,7 @@ public class LoginJobsTest extends LoginTestBase {
         screenshotDialog("login_bind_prompt");
         clickInDialog("l_dialog_tip_cancel");
         waitFor(() -> game.uid != null);
-        String uid = game.uid;
         assertTrue(login.isFinishing());
-
-        // 注销后再登录：登录页（不自动登录），这次选“绑定手机”
-        Lgame.logout(game);
-        game.login();
-        Activity again = launchNext();
-        click(again, "k_frg_login_first_fast_game");
-        clickInDialog("l_dialog_tip_ensure");
-        waitFor(() -> dialogShows("l_dialog_tip_ensure", "绑定手机"));
-        clickInDialog("l_dialog_tip_ensure");
-        waitFor(() -> uid.equals(game.uid));
-        Activity bind = launchNext();
-        assertTrue(bind instanceof BaseAccountActivity);
-        assertEquals(5, bind.getIntent().getIntExtra("showingType", 0));
-        assertTrue(shows(bind, "bindPhoneBtn"));
-        screenshot(bind, "login_bind_phone_page");
     }
 
     /** J7: the next start logs the last saved account in after two seconds; 切换账号 opens the switch page instead. */
