@@ -242,31 +242,21 @@ public class DialogUtil {
      * 把悬浮球拖到顶部隐藏区后的确认框，不可取消，两个按钮必回调其一
      */
     public static void showHideFloatDialog(Activity activity, final ConditionListener listener) {
-        if (!canShow(activity)) {
-            return;
-        }
-        final Dialog dialog = createDialog(activity, "l_dialog_hide_float");
-        dialog.findViewById(MResources.getId(activity, "l_dialog_hide_float_cancel")).setOnClickListener(new View.OnClickListener() {
+        showTipDialog(activity, "隐藏后本次游戏中不再显示悬浮球，重新进入游戏后恢复显示。确定隐藏吗？", new OnCustomTipListener() {
             @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-                if (listener != null) {
-                    listener.cancel();
-                }
-            }
-        });
-        dialog.findViewById(MResources.getId(activity, "l_dialog_hide_float_ensure")).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
+            public void ensure() {
                 if (listener != null) {
                     listener.ensure();
                 }
             }
-        });
-        dialog.setCancelable(false);
-        dialog.setCanceledOnTouchOutside(false);
-        dialog.show();
+
+            @Override
+            public void cancel() {
+                if (listener != null) {
+                    listener.cancel();
+                }
+            }
+        }, "隐藏", "取消", false);
     }
 
     /**

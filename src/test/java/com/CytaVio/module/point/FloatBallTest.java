@@ -88,7 +88,7 @@ public class FloatBallTest extends SdkTestBase {
         touch(ball, MotionEvent.ACTION_UP, 160, 30);
         assertFalse(hideZone.isAttachedToWindow());
         screenshot(latestDialog(), "float_hide_dialog");
-        clickInDialog("l_dialog_hide_float_ensure");
+        clickInDialog("l_dialog_tip_ensure");
         assertFalse(AppConfig.isShowFloatView);
         Lgame.onResume(game);
         waitFor(() -> ball.getVisibility() == View.GONE);
