@@ -1,6 +1,5 @@
 package com.CytaVio.user;
 
-import android.os.Environment;
 import android.text.TextUtils;
 
 import com.CytaVio.common.LApplication;
@@ -15,7 +14,7 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 
 /**
- * 用户管理：当前登录用户保存在内存中，同时保存到 <外部存储>/<包名>/User
+ * 用户管理：当前登录用户保存在内存中，同时保存到应用私有目录的 User 文件（含密码，其他应用读不到）
  * （与 SharedPreUtil 的 SwitchUsers 相同：Gson 转成 JSON 后 Base64 编码）。
  */
 public class UserManager {
@@ -107,7 +106,6 @@ public class UserManager {
     }
 
     private static String getPath() {
-        return Environment.getExternalStorageDirectory().getAbsolutePath()
-                + "/" + LApplication.getAppContext().getPackageName() + "/";
+        return LApplication.getAppContext().getFilesDir().getAbsolutePath() + "/";
     }
 }

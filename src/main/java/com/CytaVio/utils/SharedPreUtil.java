@@ -395,10 +395,7 @@ public class SharedPreUtil
 				  return;
 				}
 				String saveStr = Base64.encode(userList.getBytes());
-				if (!new File(path).exists()) {
-					new File(path).mkdirs();
-				}
-				String ff = path + name;
+				String ff = getSwitchUsersPath();
 				try {
 					writeFileToSdcard(ff, saveStr);
 				} catch (IOException e) {
@@ -406,7 +403,7 @@ public class SharedPreUtil
 					LLog.e("SharedPreUtil.saveSwitchUserListToDisk 异常 --> " + e.getMessage());
 				}
 			} else {
-				String ff = path + name;
+				String ff = getSwitchUsersPath();
 				File file = new File(ff);
 				if (file.exists()) {
 					try {
@@ -423,11 +420,17 @@ public class SharedPreUtil
 			path = Environment.getExternalStorageDirectory().getAbsolutePath()
 					+ "/" + LApplication.getAppContext().getPackageName() + "/";
 		}
+		/**
+		 * 切换账号记录含密码，只存在应用私有目录，其他应用读不到
+		 */
+		public static String getSwitchUsersPath() {
+			return LApplication.getAppContext().getFilesDir().getAbsolutePath() + "/" + name;
+		}
 		public static List<LoginUser> readSwitchUsers() {
 			List<LoginUser> mAccounts = null;
 			BufferedReader br = null;
 			try {
-				File file = new File(path + name);
+				File file = new File(getSwitchUsersPath());
 				if (!file.exists()) {
 					return null;
 				}
@@ -467,10 +470,13 @@ public class SharedPreUtil
 		private static void writeFileToSdcard(String fileName, String write_str)
 				throws IOException {
 			FileOutputStream fout = new FileOutputStream(fileName);
-			byte[] bytes = write_str.getBytes();
-			fout.write(bytes);
-			fout.flush();
-			fout.close();
+			try {
+				byte[] bytes = write_str.getBytes();
+				fout.write(bytes);
+				fout.flush();
+			} finally {
+				fout.close();
+			}
 		}
 		
 		/**

@@ -86,6 +86,8 @@ public class AccountPopupEditText extends LinearLayout implements View.OnClickLi
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        // 关闭仍打开的记录弹框，免得它的窗口比 Activity 活得久
+        closePopupWindow();
         if (rootView != null)
             rootView = null;
     }
@@ -156,6 +158,7 @@ public class AccountPopupEditText extends LinearLayout implements View.OnClickLi
                     SharedPreUtil.deleteObject(context, KEY_USERS);
                     keyUsers.clear();
                     closePopupWindow();
+                    onCheckAccountSize();
                 }
             }
         });
@@ -219,6 +222,7 @@ public class AccountPopupEditText extends LinearLayout implements View.OnClickLi
                     @Override
                     public void ensure() {
                         deleteRecordFromCache(name, pwd);
+                        onCheckAccountSize();
                     }
 
                     @Override
@@ -273,7 +277,7 @@ public class AccountPopupEditText extends LinearLayout implements View.OnClickLi
      */
     public void setShakeAnimation() {
         // Five cycles in 1000 ms gives one 10-pixel shake every 200 ms.
-        this.setAnimation(shakeAnimation(5));
+        this.startAnimation(shakeAnimation(5));
     }
 
     public void setAnchorView(View view) {

@@ -100,6 +100,8 @@ public class PhonePopupEditText extends LinearLayout implements View.OnClickList
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        // 关闭仍打开的记录弹框，免得它的窗口比 Activity 活得久
+        closePopupWindow();
         if(rootView != null){
             rootView = null;
         }
@@ -171,6 +173,7 @@ public class PhonePopupEditText extends LinearLayout implements View.OnClickList
                     SharedPreUtil.deleteObject(context,KEY_USERS_OF_PHONE);
                     keyUsers.clear();
                     closePopupWindow();
+                    onCheckAccountSize();
                 }
             }
         });
@@ -212,7 +215,7 @@ public class PhonePopupEditText extends LinearLayout implements View.OnClickList
                         deleteRecord(ActivityListUtil.getLastActivity(),name);
                     }
                     else if (AccountPhoneActivity.mAccountPhoneActivity !=null) {
-                        deleteRecord(LoginActivity.mLoginActivity,name);
+                        deleteRecord(AccountPhoneActivity.mAccountPhoneActivity,name);
                     }
                     else if (LoginActivity.mLoginActivity !=null) {
                         deleteRecord(LoginActivity.mLoginActivity,name);
@@ -242,6 +245,7 @@ public class PhonePopupEditText extends LinearLayout implements View.OnClickList
             @Override
             public void ensure() {
                 deleteRecordFromCache(name);
+                onCheckAccountSize();
             }
 
             @Override
@@ -298,7 +302,7 @@ public class PhonePopupEditText extends LinearLayout implements View.OnClickList
 
 
     public void setShakeAnimation(){
-        this.setAnimation(shakeAnimation(5));
+        this.startAnimation(shakeAnimation(5));
     }
 
     public void setAnchorView(View view){

@@ -2,7 +2,6 @@ package com.CytaVio.wight;
 
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Environment;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -102,12 +101,13 @@ public class SwitchAccountPopupEditText extends LinearLayout implements View.OnC
 
 
     /**
-     * Only the list data and adapter references are dropped here. The popup and its list view are
-     * kept.
+     * An open popup is closed, so its window does not outlive the activity. The list data and
+     * adapter references are dropped; the popup and its list view are kept.
      */
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        closePopupWindow();
         if (keyUsers!=null){
             keyUsers=null;
         }
@@ -177,13 +177,16 @@ public class SwitchAccountPopupEditText extends LinearLayout implements View.OnC
         keyUsers= SharedPreUtil.readSwitchUsers();
         if (keyUsers !=null&&keyUsers.size()>0){
             Collections.reverse(keyUsers);
+            // The rows keep their own list, so they still answer after keyUsers is dropped
+            // (a delete that is not confirmed leaves this popup open).
+            final List<LoginUser> records = keyUsers;
             adapter=new RecordListAdapter(keyUsers);
             adapter.setOnRecordItemClickListener(new RecordListAdapter.OnRecordItemClickListener() {
                 @Override
                 public void onRecordClick(int position) {
                     closePopupWindow();
                     if (onRecordClickListener !=null){
-                        onRecordClickListener.onRecordClick(keyUsers.get(position));
+                        onRecordClickListener.onRecordClick(records.get(position));
                         keyUsers =null;
                     }
                 }
@@ -191,7 +194,7 @@ public class SwitchAccountPopupEditText extends LinearLayout implements View.OnC
                 @Override
                 public void onRecordDelete(int position) {
                     if (onDeleteSwitchUser!=null){
-                        onDeleteSwitchUser.onDelete(keyUsers.get(position));
+                        onDeleteSwitchUser.onDelete(records.get(position));
                         keyUsers =null;
                     }
                 }
@@ -247,9 +250,9 @@ public class SwitchAccountPopupEditText extends LinearLayout implements View.OnC
                     // The popup is reopened with the shortened list, reread from storage.
                     showPopupWindow();
                 }else{
-                    // Once the last entry is gone, the SwitchUsers file under the package folder
-                    // on external storage is deleted instead of saving an empty list.
-                    String localSwitchUsersPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + LApplication.getAppContext().getPackageName() + "/SwitchUsers";
+                    // Once the last entry is gone, the SwitchUsers file in the app's private folder
+                    // is deleted instead of saving an empty list.
+                    String localSwitchUsersPath = SharedPreUtil.getSwitchUsersPath();
                     File file = new File(localSwitchUsersPath);
                     if (file.exists()){
                         file.delete();
@@ -270,7 +273,7 @@ public class SwitchAccountPopupEditText extends LinearLayout implements View.OnC
         if (user != null) {
             String localUserName = user.getUserName();
             if (!TextUtils.isEmpty(localUserName) && userName.equals(localUserName)) {
-                String localUserPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + LApplication.getAppContext().getPackageName() + "/User";
+                String localUserPath = LApplication.getAppContext().getFilesDir().getAbsolutePath() + "/User";
                 File file = new File(localUserPath);
                 if (file.exists()) {
                     file.delete();
@@ -293,7 +296,7 @@ public class SwitchAccountPopupEditText extends LinearLayout implements View.OnC
     }
 
     public  void setShakeAnimation(){
-        setAnimation(shakeAnimation(5));
+        startAnimation(shakeAnimation(5));
     }
 
     /**

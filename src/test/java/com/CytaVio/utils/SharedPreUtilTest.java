@@ -2,16 +2,20 @@ package com.CytaVio.utils;
 
 import com.CytaVio.SdkTestBase;
 import com.CytaVio.user.LoginUser;
+import com.CytaVio.user.UserManager;
 import com.CytaVio.wight.AccountPopupEditText;
 import com.CytaVio.wight.PhonePopupEditText;
 
 import org.junit.Test;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /** The saved-account records the login pages and the auto login read. */
 public class SharedPreUtilTest extends SdkTestBase {
@@ -29,6 +33,11 @@ public class SharedPreUtilTest extends SdkTestBase {
         SharedPreUtil.saveSwitchAccount(app(), new LoginUser("游客1", "", LoginUser.LoginType.FAST_LOGIN));
         assertEquals("[13900000001:123456, alice:pw2, 游客1]", names(SharedPreUtil.readSwitchUsers()));
         assertEquals(LoginUser.LoginType.PHONE_CODE, SharedPreUtil.readSwitchUsers().get(0).getType());
+        // 带密码的记录（和当前用户）只存在应用私有目录，不在其他应用也能读的外部存储上
+        UserManager.getInstance().saveUser("alice", "pw2", "100001");
+        assertTrue(new File(app().getFilesDir(), "SwitchUsers").exists());
+        assertFalse(new File(SharedPreUtil.path, "SwitchUsers").exists());
+        assertFalse(new File(SharedPreUtil.path, "User").exists());
 
         SharedPreUtil.deleteSwitchUserRecordFromCache("nobody");
         SharedPreUtil.deleteSwitchUserRecordFromCache("13900000001");

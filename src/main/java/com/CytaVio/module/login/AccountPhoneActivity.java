@@ -96,7 +96,7 @@ public class AccountPhoneActivity extends BaseActivity implements BackListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mAccountPhoneActivity != null) {
+        if (mAccountPhoneActivity == this) {
             mAccountPhoneActivity = null;
         }
     }

@@ -27,8 +27,8 @@ public class LoginActivity extends BaseActivity implements BackListener {
         super.onCreate(savedInstanceState);
         ActivityListUtil.addActivity(this);
 
-        // A second instance does not take over this field, but onDestroy of any instance clears
-        // it.
+        // A second instance does not take over this field, and only the instance held here
+        // clears it in onDestroy.
         if (mLoginActivity == null) {
             mLoginActivity = this;
         }
@@ -52,7 +52,7 @@ public class LoginActivity extends BaseActivity implements BackListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mLoginActivity != null) {
+        if (mLoginActivity == this) {
             mLoginActivity = null;
         }
     }

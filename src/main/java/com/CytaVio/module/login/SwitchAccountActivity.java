@@ -67,7 +67,7 @@ public class SwitchAccountActivity extends BaseActivity implements BackListener{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mSwitchActivity!=null){
+        if (mSwitchActivity==this){
             mSwitchActivity =null ;
         }
     }

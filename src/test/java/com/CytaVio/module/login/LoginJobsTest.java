@@ -106,6 +106,10 @@ public class LoginJobsTest extends LoginTestBase {
         screenshotPopup("login_switch_records");
         assertEquals(3, popupList().getCount());
         assertEquals(c, ((LoginUser) popupList().getAdapter().getItem(0)).getName());
+        // 删除先点取消：记录还在，弹框里的行照样能删
+        tapRecord(0, "l_item_record_delete");
+        clickInDialog("l_dialog_tip_cancel");
+        assertEquals(3, SharedPreUtil.readSwitchUsers().size());
         tapRecord(0, "l_item_record_delete");
         screenshotDialog("login_switch_delete");
         clickInDialog("l_dialog_tip_ensure");

@@ -108,6 +108,7 @@ public class SdkBackend {
     private final Map<String, String> shares = new HashMap<>();        // shareId -> uid
     private final Map<String, String> kicks = new HashMap<>();
     private final Map<Integer, List<Map<String, String>>> requests = new HashMap<>();
+    private final Map<Integer, String> refusals = new HashMap<>();     // api -> 下一次请求的拒绝消息
 
     private String updateMode = "0", updateContent;
     private boolean noticeOn, realNameRequired, openGdt, openJrtt;
@@ -159,6 +160,10 @@ public class SdkBackend {
             requests.put(api, list = new ArrayList<>());
         }
         list.add(new LinkedHashMap<>(p));
+        String refusal = refusals.remove(api);
+        if (refusal != null) {
+            throw new Refused(1, refusal);
+        }
         switch (api) {
             case 1: return init();
             case 2: return login(p);
@@ -1101,6 +1106,11 @@ public class SdkBackend {
         initRefusalMsg = msg;
     }
 
+    /** 接口 api 的下一次请求以 Code 1、Msg msg 拒绝(如服务器繁忙), 只拒绝一次 */
+    public synchronized void refuseNext(int api, String msg) {
+        refusals.put(api, msg);
+    }
+
     /** 初始化下发补丁 Patch{Path, Ver}, 文件 files/patch_dex.jar 的内容为 dex; dex 为 null 则不下发 */
     public synchronized void setPatch(int ver, byte[] dex) {
         patchVer = ver;
@@ -1140,13 +1150,13 @@ public class SdkBackend {
         goods.put(code, g);
     }
 
-    /** 新增礼包, 生成 count 个礼包码, 返回礼包 id */
+    /** 新增礼包, 生成 count 个礼包码, 返回礼包 id; summary 为 null 则详情不带 GiftBagSummary */
     public synchronized String addGiftBag(String name, String description, Map<String, String> summary, int count, String endTime) {
         GiftBag g = new GiftBag();
         g.id = String.valueOf(giftBags.size() + 1);
         g.name = name;
         g.description = description;
-        g.summary = new LinkedHashMap<>(summary);
+        g.summary = summary == null ? null : new LinkedHashMap<>(summary);
         g.total = Math.max(1, count);
         g.endTime = endTime;
         for (int i = 0; i < count; i++) {

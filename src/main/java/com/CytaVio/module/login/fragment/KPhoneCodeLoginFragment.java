@@ -134,6 +134,10 @@ public class KPhoneCodeLoginFragment extends BaseAutoFillMessageFragment impleme
     public void onDestroy() {
         super.onDestroy();
         mPresenter.unsubscribe();
+        getActivity().getContentResolver().unregisterContentObserver(messageContentObserver);
+        if (mCodeTimer != null) {
+            mCodeTimer.cancel();
+        }
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.CytaVio.module.login.fragment;
 
 import android.app.Activity;
+import android.net.Uri;
 
 import com.CytaVio.module.login.AccountPhoneActivity;
 import com.CytaVio.module.login.LoginTestBase;
@@ -14,6 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the login pages check before and after asking the server (each shows its message and does not
@@ -98,6 +100,8 @@ public class LoginChecksTest extends LoginTestBase {
         waitFor(() -> "验证码错误".equals(toast()));
 
         click(page, "k_frg_login_phone_code_back");
+        // 离开验证码页后不再监听短信
+        assertTrue(shadowOf(page.getContentResolver()).getContentObservers(Uri.parse("content://sms/")).isEmpty());
         click(page, "k_frg_phone_login_use_pwd");
         click(page, "k_frg_login_phone_pwd_login");
         assertEquals("请输入手机号", toast());
@@ -109,6 +113,22 @@ public class LoginChecksTest extends LoginTestBase {
         waitFor(() -> "密码错误".equals(toast()));
         assertNull(game.uid);
         assertFalse(page.isFinishing());
+    }
+
+    /** A refused guest login shows the server's message, and 快速游戏 answers the next tap. */
+    @Test
+    public void fastGameAnswersAgainAfterARefusedGuestLogin() {
+        server.backend.refuseNext(28, "服务器繁忙，请稍后再试");
+        Activity login = startGameToLoginPage();
+        GameActivity game = game();
+        click(login, "k_frg_login_first_fast_game");
+        clickInDialog("l_dialog_tip_ensure");
+        waitFor(() -> "服务器繁忙，请稍后再试".equals(toast()));
+        assertNull(game.uid);
+        click(login, "k_frg_login_first_fast_game");
+        assertTrue(dialogShows("l_dialog_tip_ensure", "确定"));
+        clickInDialog("l_dialog_tip_ensure");
+        waitFor(() -> game.uid != null || dialogShows("l_dialog_tip_cancel", "快速游戏"));
     }
 
     /** Auto login with a password changed elsewhere: the server's message, then the account page with the name. */
