@@ -34,9 +34,11 @@ public abstract class BackBaseFragment extends BaseFragment {
                 public void run() {
                     //获取view所测量的高度
                     int dismissViewHeight = view.getMeasuredHeight();
-                    //重新设置父布局的高度
-                    ((BaseAccountActivity) getActivity())
-                            .autoLayoutHeightBySubViewHeight(dismissViewHeight);
+                    //重新设置父布局的高度（已离开页面或不在用户中心时不用）
+                    if (getActivity() instanceof BaseAccountActivity) {
+                        ((BaseAccountActivity) getActivity())
+                                .autoLayoutHeightBySubViewHeight(dismissViewHeight);
+                    }
                 }
             });
         }

@@ -80,10 +80,11 @@ public class ReceiveGiftBagAdapter extends BaseAdapter {
 				}
 			});
 
-			// Only a stock value of 0 attaches click handlers. Any other value gets no handlers in
-			// this bind and greys the operate button.
+			// Only a stock value of 0 attaches click handlers and the normal button. Any other value
+			// clears the handlers of a recycled row and greys the operate button.
 			int status = receiveGiftBagDao.getStock();
 			if (status == 0) {
+				viewHolder.mTvOperate.setBackgroundResource(MResources.getDrawableId(parent.getContext(), "l_bg_btn"));
 				// Tapping the whole row and tapping the operate button both report the same item.
 				convertView.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -103,6 +104,8 @@ public class ReceiveGiftBagAdapter extends BaseAdapter {
 					}
 				});
 			} else {
+				convertView.setOnClickListener(null);
+				viewHolder.mTvOperate.setOnClickListener(null);
 				// The grey comes from the okgame_high_light_grey color resource, looked up by name
 				// through MResources.
 				viewHolder.mTvOperate.setBackgroundColor(parent.getContext().getResources()

@@ -95,7 +95,7 @@ public class GiftBagDetailPresenter implements GiftBagDetailContract.Presenter {
         subscription = RetrofitUtil.getInstance().getServerList(strParam, userCode, new ProgressSubscriber<>(true, context, new SubscriberOnNextListener<String>() {
             @Override
             public void onError(String e) {
-                view.loadGiftBagDetailByIdFail(e);
+                view.getServerListFail(e);
                 LLog.e("获取服务器列表接口参数失败  ------>" + e);
             }
 
@@ -136,7 +136,7 @@ public class GiftBagDetailPresenter implements GiftBagDetailContract.Presenter {
         subscription = RetrofitUtil.getInstance().getServerRoleList(strParam, userCode, new ProgressSubscriber<>(true, context, new SubscriberOnNextListener<String>() {
             @Override
             public void onError(String e) {
-                view.loadGiftBagDetailByIdFail(e);
+                view.getServerRoleListFail(e);
                 LLog.e("获取服务器角色列表接口参数失败  ------>" + e);
             }
 

@@ -282,7 +282,8 @@ public class BaseAccountActivity extends BaseActivity implements BackListener {
         } else if (whenFragmentIsShowing("findBack")) {
             return true;
         }else if (whenFragmentIsShowing("payWeb")) {
-            return true;
+            // Like payView, the web pay page asks before the payment is left.
+            return false;
         } else if (whenFragmentIsShowing("unionInfo")) {
             return true;
         } else if (whenFragmentIsShowing("protocol")) {

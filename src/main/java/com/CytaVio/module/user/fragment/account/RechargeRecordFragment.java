@@ -101,7 +101,6 @@ public class RechargeRecordFragment extends BackBaseFragment implements PayRecor
                 int returnSize = payRecordDataDao.size();
                 if (tempSize == returnSize) {
                     ToastUtil.toastMsg(getActivity(), "没有更多数据了");
-                    return;
                 }
             }
             daoArrayList.clear();

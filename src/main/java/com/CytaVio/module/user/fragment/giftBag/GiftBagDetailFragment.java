@@ -204,10 +204,10 @@ public class GiftBagDetailFragment extends BackBaseFragment implements GiftBagDe
             }
             mTvLeaveCount.setText(giftBagDetail.getLeaveCount() + "%");
             mTvLeaveTime.setText(giftBagDetail.getLeaveTime());
-            // The summary is used through toString, so a null summary throws here.
+            // The summary is used through toString; a null summary parses as empty.
             Object giftBagSummary = giftBagDetail.getGiftBagSummary();
             LLog.e("礼包详情数据  -------> " + giftBagSummary);
-            parseGiftBagSummary(giftBagSummary.toString());
+            parseGiftBagSummary(giftBagSummary == null ? "" : giftBagSummary.toString());
         }
     }
 
@@ -241,10 +241,12 @@ public class GiftBagDetailFragment extends BackBaseFragment implements GiftBagDe
                 }
             }
             // The adapter is created once around this same list object, which is cleared and
-            // refilled on every later parse.
+            // refilled on every later parse, and then told of the change.
             if(mGiftBagShowDetailAdapter == null) {
                 mGiftBagShowDetailAdapter = new GiftBagShowDetailAdapter(mGiftBagShowDetailDaoList);
                 mLvShowDetail.setAdapter(mGiftBagShowDetailAdapter);
+            } else {
+                mGiftBagShowDetailAdapter.notifyDataSetChanged();
             }
         }
     }

@@ -142,6 +142,10 @@ public class MyGiftBagFragment extends BackBaseFragment implements MyGiftBagCont
     public void loadMyGiftBagByIdFail(String msg) {
         mLvGiftBag.hideHeaderView();
         mLvGiftBag.hideFooterView();
+        // A page that did not load is asked for again by the next load-more.
+        if (loadLength>0){
+            loadLength=loadLength-10;
+        }
         // A null or empty message only hides the indicators. "noData" always shows the empty view;
         // other errors show it only when no rows are loaded, otherwise the rows stay and the
         // message is toasted.

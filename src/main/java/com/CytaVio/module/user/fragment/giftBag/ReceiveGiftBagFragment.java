@@ -63,6 +63,8 @@ public class ReceiveGiftBagFragment extends BackBaseFragment implements ReceiveG
     }
 
     private void initListView() {
+        // A recreated view starts from the first page again, as its list starts empty.
+        loadLength=0;
         giftBagLists=new ArrayList<>();
         // The adapter is built on this list, so loads edit the list in place and then notify.
         mReceiveGiftBagAdapter=new ReceiveGiftBagAdapter(giftBagLists);
@@ -140,13 +142,15 @@ public class ReceiveGiftBagFragment extends BackBaseFragment implements ReceiveG
     public void getGiftBagFailed(String failedMsg) {
         mLvGiftBag.hideHeaderView();
         mLvGiftBag.hideFooterView();
-        // A null or empty message only hides the indicators. "noData" always shows the empty view;
-        // other errors show it only when no rows are loaded, otherwise the rows stay and the
-        // message is toasted.
+        // A null or empty message only hides the indicators. "noData" shows the empty view unless
+        // it answers a load-more past the last page, which keeps the rows; other errors show it
+        // only when no rows are loaded, otherwise the rows stay and the message is toasted.
         if (!TextUtils.isEmpty(failedMsg)){
             if (failedMsg.equals("noData")){
-                mLvGiftBag.setVisibility(View.GONE);
-                mTvNoData.setVisibility(View.VISIBLE);
+                if (loadLength==0){
+                    mLvGiftBag.setVisibility(View.GONE);
+                    mTvNoData.setVisibility(View.VISIBLE);
+                }
             }else {
                 if (giftBagLists==null||giftBagLists.size()==0){
                     mLvGiftBag.setVisibility(View.GONE);
@@ -155,6 +159,10 @@ public class ReceiveGiftBagFragment extends BackBaseFragment implements ReceiveG
                     ToastUtil.toastMsg(getActivity(),failedMsg);
                 }
             }
+        }
+        // A page that did not load is asked for again by the next load-more.
+        if (loadLength>0){
+            loadLength=loadLength-10;
         }
     }
 

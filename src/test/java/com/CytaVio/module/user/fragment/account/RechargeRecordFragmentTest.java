@@ -35,9 +35,10 @@ public class RechargeRecordFragmentTest extends AccountTestBase {
     public void recordsLoadMoreAndCopyAnOrderId() throws Exception {
         GameActivity game = loggedInGame();
         List<String> mine = new ArrayList<>();
-        for (int i = 0; i < 12; i++) {
+        // 11 个：加载更多只多出 1 条，也要显示出来
+        for (int i = 0; i < 11; i++) {
             String before = server.backend.lastOrderId();
-            game.pay(i == 11 ? "5" : "1", "bill" + System.nanoTime());
+            game.pay(i == 10 ? "5" : "1", "bill" + System.nanoTime());
             waitFor(() -> server.backend.lastOrderId() != null && !server.backend.lastOrderId().equals(before));
             mine.add(0, server.backend.lastOrderId());
         }
@@ -47,7 +48,7 @@ public class RechargeRecordFragmentTest extends AccountTestBase {
             while (shadowOf(app()).getNextStartedActivity() != null) {
                 cashiers[0]++;
             }
-            return cashiers[0] == 12;
+            return cashiers[0] == 11;
         });
 
         Activity centre = tapFloatBall();

@@ -2,25 +2,33 @@ package com.CytaVio.module.user.fragment.giftBag;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.CytaVio.module.user.adapter.ReceiveGiftBagAdapter;
 import com.CytaVio.module.user.fragment.account.AccountTestBase;
 import com.CytaVio.remote.bean.ReceiveGiftBagDao;
 import com.CytaVio.utils.MResources;
+import com.CytaVio.wight.PullToRefresh.OnRefreshListener;
 import com.CytaVio.wight.PullToRefresh.RefreshListView;
 import com.example.game.GameActivity;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Gift bags in the user centre: the list to claim, a gift's detail, choosing server and role, claiming, my gift bags. */
@@ -57,6 +65,15 @@ public class GiftBagTest extends AccountTestBase {
         settle(lv);
     }
 
+    /** The finger drags the gift list up until it loads more, then the answer arrives. */
+    private void loadMore(RefreshListView list) {
+        int asked = server.backend.requests(29).size();
+        for (int i = 0; i < 8 && server.backend.requests(29).size() == asked; i++) {
+            drag(list, 100, list.getHeight() - 10, 100, 10);
+        }
+        waitFor(() -> server.backend.requests(29).size() > asked && !(Boolean) ReflectionHelpers.getField(list, "mIsLoadingMore"));
+    }
+
     /** J29: pull to refresh and load more on the list, then a gift is claimed for a chosen server and role. */
     @Test
     public void claimGiftBag() throws Exception {
@@ -64,7 +81,7 @@ public class GiftBagTest extends AccountTestBase {
         summary.put("钻石", "10");
         String name = "签到礼包" + System.nanoTime() % 10000;
         for (int i = 0; i < 10; i++) {
-            server.backend.addGiftBag(name + (i == 9 ? "" : "-" + i), "钻石x10", summary, 4, "2099-12-31 23:59");
+            server.backend.addGiftBag(name + (i == 9 ? "" : "-" + i), "钻石x10", i == 0 ? null : summary, 4, "2099-12-31 23:59");
         }
         GameActivity game = loggedInGame();
         game.roleData("enterServer");
@@ -84,6 +101,12 @@ public class GiftBagTest extends AccountTestBase {
         }
         waitFor(() -> items(list).getCount() > 10);
         screenshot(centre, "j29-more");
+        // 翻过最后一页，服务器没有更多：已加载的行还在
+        int rows = items(list).getCount();
+        loadMore(list);
+        assertEquals("20", lastLength(server.backend.requests(29)));
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(rows, items(list).getCount());
 
         View row = row(list, name);
         assertTrue(row.performClick());
@@ -115,6 +138,16 @@ public class GiftBagTest extends AccountTestBase {
         assertEquals("礼包码复制成功", toast());
         screenshot(centre, "j29-claimed");
 
+        // 回到列表：重建的列表从第一页加载；没有详情内容的礼包也能打开
+        int lists = server.backend.requests(29).size();
+        tap(centre, "l_account_base_back");
+        RefreshListView again = view(centre, "k_frg_gift_bag_receiveGiftBag_listView");
+        waitFor(() -> server.backend.requests(29).size() > lists && items(again).getCount() == 10);
+        assertEquals("0", lastLength(server.backend.requests(29)));
+        assertTrue(row(again, name + "-0").performClick());
+        settle(centre);
+        waitFor(() -> (name + "-0").equals(text(centre, "k_item_gift_bag_detail_name")));
+        assertEquals("礼包码复制成功", toast());     // 没有出错的提示
         tap(centre, "l_account_base_back");
         tap(centre, "l_account_base_back");
         tap(centre, "k_frg_gift_bag_main_mine");
@@ -127,5 +160,37 @@ public class GiftBagTest extends AccountTestBase {
         ((android.content.ClipboardManager) app().getSystemService(android.content.Context.CLIPBOARD_SERVICE)).setPrimaryClip(android.content.ClipData.newPlainText("text", ""));
         assertTrue(first.findViewById(MResources.getId(app(), "k_item_my_gift_bag_operate")).performClick());
         assertEquals(code, clip());
+
+        // 加载更多失败：下次加载更多还要同一页（一行的列表滑不动，像列表到底时那样调 onLoadingMore）
+        OnRefreshListener mineList = ReflectionHelpers.getField(mine, "mOnRefreshListener");
+        server.backend.refuseNext(30, "服务器繁忙");
+        mineList.onLoadingMore();
+        waitFor(() -> "服务器繁忙".equals(toast()));
+        int myLists = server.backend.requests(30).size();
+        mineList.onLoadingMore();
+        waitFor(() -> server.backend.requests(30).size() > myLists);
+        assertEquals("10", lastLength(server.backend.requests(30)));
+    }
+
+    /** A recycled row shows its own gift bag: one given out is grey and does nothing, an open one is not grey and opens. */
+    @Test
+    public void aRecycledRowTakesTheStateOfItsGiftBag() {
+        List<ReceiveGiftBagDao> gifts = new Gson().fromJson("[{\"Code\":\"7\",\"Name\":\"开放\",\"Stock\":0},"
+                + "{\"Code\":\"8\",\"Name\":\"领完\",\"Stock\":1}]", new TypeToken<List<ReceiveGiftBagDao>>() {}.getType());
+        List<ReceiveGiftBagDao> tapped = new ArrayList<>();
+        ReceiveGiftBagAdapter adapter = new ReceiveGiftBagAdapter(gifts);
+        adapter.setOnOperateGiftBagListener(tapped::add);
+        ListView parent = new ListView(app());
+        View row = adapter.getView(0, null, parent);
+        View operate = row.findViewById(MResources.getId(app(), "k_item_gift_bag_operate"));
+        assertEquals(row, adapter.getView(1, row, parent));
+        row.performClick();
+        operate.performClick();
+        assertTrue(tapped.isEmpty());
+        assertTrue(operate.getBackground() instanceof ColorDrawable);
+        adapter.getView(0, row, parent);
+        assertFalse(operate.getBackground() instanceof ColorDrawable);
+        operate.performClick();
+        assertEquals(gifts.get(0), tapped.get(0));
     }
 }
