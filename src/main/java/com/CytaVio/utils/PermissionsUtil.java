@@ -124,7 +124,8 @@ public class PermissionsUtil {
 			Map.Entry<Integer, String> entry = iterator.next();
 
 			Integer key = entry.getKey();
-			mMultiPermissionsRequestCode.add(key);
+			if(!mMultiPermissionsRequestCode.contains(key))
+				mMultiPermissionsRequestCode.add(key);
 			String value = entry.getValue();
 			ActivityCompat.requestPermissions(activity, new String[] { value }, key);
 		}
@@ -161,10 +162,23 @@ public class PermissionsUtil {
 
 			}, "获取", "取消", false);
 		} else {
-			if(permission.equals(Manifest.permission.READ_PHONE_STATE))
-				ToastUtil.toastMsg(activity, "您已禁止手机状态权限授权，请先到手机应用中勾选允许权限后再试");
-			else if(permission.equals(Manifest.permission.CALL_PHONE))
-				ToastUtil.toastMsg(activity, "您已禁止打电话，请先到手机应用中勾选允许权限后再试");
+			//还没问过，或已选了不再询问（系统直接回答拒绝）：直接申请，被拒绝时提示
+			PermissionsUtil.requestPermission(activity, permission, new IOnPermissionCallback() {
+
+				@Override
+				public void onPermissionGranted() {
+					permissionCallback.onPermissionGranted();
+				}
+
+				@Override
+				public void onPermissionDenied() {
+					if(permission.equals(Manifest.permission.READ_PHONE_STATE))
+						ToastUtil.toastMsg(activity, "您已禁止手机状态权限授权，请先到手机应用中勾选允许权限后再试");
+					else if(permission.equals(Manifest.permission.CALL_PHONE))
+						ToastUtil.toastMsg(activity, "您已禁止打电话，请先到手机应用中勾选允许权限后再试");
+					permissionCallback.onPermissionDenied();
+				}
+			});
 		}
 	}
 
@@ -229,6 +243,7 @@ public class PermissionsUtil {
 						@Override
 						public void onPermissionDenied() {
 							ToastUtil.toastMsg(context, rejectRemindText);
+							callback.onPermissionDenied();
 						}
 					});
 				}

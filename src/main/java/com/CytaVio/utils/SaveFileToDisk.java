@@ -94,6 +94,9 @@ public class SaveFileToDisk {
 
             e.printStackTrace();
         }
+        if (fOut == null) {
+            return;
+        }
 
         mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
         try {
@@ -156,6 +159,7 @@ public class SaveFileToDisk {
 
     private static void startSaveBitmap(final Activity activity, final Bitmap mBitmap, final String toastMsg){
 
+        new File(SharedPreUtil.path).mkdirs();
         String fileName = SharedPreUtil.path + System.currentTimeMillis() + ".png";
         File f = new File(fileName);
         try {
@@ -172,6 +176,9 @@ public class SaveFileToDisk {
         } catch (FileNotFoundException e) {
 
             e.printStackTrace();
+        }
+        if (fOut == null) {
+            return;
         }
 
         mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);

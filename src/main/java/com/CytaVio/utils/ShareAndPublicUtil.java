@@ -85,9 +85,9 @@ public class ShareAndPublicUtil {
 								
 								final StringBuilder stringBuilder = new StringBuilder(mShareMsg);
 								DialogUtil.showShareDialog(activity, new DialogUtil.IShareListener() {
-									// One Intent serves every option of this dialog. Component,
-									// type, extras and action set by one choice remain on it for
-									// any later choice in the same dialog.
+									// One Intent per dialog: the dialog closes after a choice, so
+									// the component, type, extras and action one choice sets are
+									// never reused by another.
 									private Intent intent = new Intent(Intent.ACTION_SEND);
 
 									@Override
@@ -187,8 +187,14 @@ public class ShareAndPublicUtil {
 			@Override
 			public void imageSuccess(Bitmap bitmap) {
 				// The bitmap is first inserted into the device's media store so that the share
-				// target receives a content Uri instead of raw bitmap data.
-				Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap, null, null));
+				// target receives a content Uri instead of raw bitmap data. The store may refuse
+				// it (no permission, storage full).
+				String imageUri = MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap, null, null);
+				if (imageUri == null) {
+					imageFailed("分享图片保存失败");
+					return;
+				}
+				Uri uri = Uri.parse(imageUri);
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setComponent(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI"));
 				intent.putExtra("Kdescription", content);
@@ -201,7 +207,7 @@ public class ShareAndPublicUtil {
 
 			@Override
 			public void imageFailed(String msg) {
-
+				ToastUtil.toastMsg(activity, msg);
 			}
 		});
 	}

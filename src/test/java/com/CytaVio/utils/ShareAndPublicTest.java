@@ -11,9 +11,11 @@ import android.widget.ImageView;
 import com.CytaVio.SdkTestBase;
 import com.CytaVio.common.IShareCallback;
 import com.CytaVio.common.Lgame;
+import com.CytaVio.module.login.LoginJobsTest;
 import com.example.game.GameActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +55,8 @@ public class ShareAndPublicTest extends SdkTestBase {
                 screenshot(latestDialog(), "share_dialog");
             }
             clickInDialog(t[0]);
+            // 选一个就关掉：一个框只用一次它的 Intent
+            assertFalse(latestDialog().isShowing());
             assertEquals(t[2], ShadowToast.getTextOfLatestToast());
             assertNull(shadowGame.getNextStartedActivityForResult());
         }
@@ -81,6 +86,13 @@ public class ShareAndPublicTest extends SdkTestBase {
             logged.add(r.get("style"));
         }
         assertEquals("[微信好友, 新浪微博, QQ, QQ空间, 微信朋友圈]", logged.toString());
+
+        // 朋友圈：相册存不下分享图片（存什么都不收的内容提供者）时说一声，不打开微信
+        Robolectric.setupContentProvider(LoginJobsTest.SmsInbox.class, "media");
+        share(game, callback);
+        clickInDialog("l_dialog_share_wx_moments");
+        waitFor(() -> "分享图片保存失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowGame.getNextStartedActivityForResult());
 
         // 公众号: 下载服务器给的图片显示在框里
         Lgame.wxPublicAccount(game);

@@ -66,6 +66,8 @@ public class FloatManger {
             Intent mIntent = new Intent(context, FloatViewService.class);
             context.stopService(mIntent);
             context.unbindService(mServiceConnection);
+            // An explicit unbind never calls onServiceDisconnected.
+            mFloatViewService = null;
         } catch (Exception e) {
         }
     }

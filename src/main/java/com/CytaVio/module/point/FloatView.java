@@ -517,6 +517,8 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
 
     public void detachAndDismissHideLayout(int upX, int upY) {
         if (isNeededToHideFloatView) {
+            // This drop is answered by the dialog; a later tap is no drop on the hide zone.
+            isNeededToHideFloatView = false;
             removeMsgOfSlideFloatView();
             if (DialogUtil.isFloatMenuDialogShowing()) {
                 DialogUtil.dismissFloatMenuDialog();

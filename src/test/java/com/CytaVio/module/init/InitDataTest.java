@@ -1,6 +1,7 @@
 package com.CytaVio.module.init;
 
 import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.widget.TextView;
 
@@ -9,6 +10,8 @@ import com.CytaVio.config.AppConfig;
 import com.example.game.GameActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.util.List;
@@ -17,6 +20,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J1 init and J5 crash log upload, from the game's Lgame.init against the stand-in server. */
 public class InitDataTest extends SdkTestBase {
@@ -30,6 +34,22 @@ public class InitDataTest extends SdkTestBase {
         assertEquals(60, AppConfig.onLineTime);
         assertTrue(AppConfig.isOPenGift);
         assertEquals(server.getBaseUrl() + "page/agreement", AppConfig.agreement);
+    }
+
+    /** The player refuses the storage permission each time it is asked for: init still answers the game. */
+    @Test
+    public void initAnswersTheGameWhenThePlayerRefusesStorage() {
+        GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest[] answered = {null};
+        waitFor(() -> {
+            ShadowActivity.PermissionsRequest asked = shadowOf(game).getLastRequestedPermission();
+            if (asked != null && asked != answered[0]) {
+                answered[0] = asked;
+                game.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+            }
+            return game.events.contains("init success");
+        });
+        assertEquals("拒绝该权限，下次登录将无法使用自动登录功能", toast());
     }
 
     @Test

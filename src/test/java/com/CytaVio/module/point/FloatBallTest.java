@@ -1,6 +1,7 @@
 package com.CytaVio.module.point;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
@@ -26,6 +27,7 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,8 +80,23 @@ public class FloatBallTest extends SdkTestBase {
         Lgame.onResume(game);
         waitFor(() -> ball.getVisibility() == View.VISIBLE);
 
+        // 拖到顶部隐藏区松手后选取消：球回来；之后轻点一下只打开用户中心，不再问是否隐藏
+        touch(ball, MotionEvent.ACTION_DOWN, p.x + 10, p.y + 10);
+        touch(ball, MotionEvent.ACTION_MOVE, 150, 40);
+        touch(ball, MotionEvent.ACTION_MOVE, 160, 30);
+        touch(ball, MotionEvent.ACTION_UP, 160, 30);
+        Dialog hideDialog = latestDialog();
+        clickInDialog("l_dialog_tip_cancel");
+        waitFor(() -> ball.getVisibility() == View.VISIBLE && p.x <= 0);
+        touch(ball, MotionEvent.ACTION_DOWN, p.x + 10, p.y + 10);
+        touch(ball, MotionEvent.ACTION_UP, p.x + 10, p.y + 10);
+        assertTrue(launchNext() instanceof BaseAccountActivity);
+        assertSame(hideDialog, latestDialog());
+        Lgame.onResume(game);
+        waitFor(() -> ball.getVisibility() == View.VISIBLE);
+
         // 拖到顶部隐藏区松手：问是否隐藏，确定后不再显示
-        touch(ball, MotionEvent.ACTION_DOWN, width - 20, 330);
+        touch(ball, MotionEvent.ACTION_DOWN, p.x + 10, p.y + 10);
         touch(ball, MotionEvent.ACTION_MOVE, 150, 40);
         touch(ball, MotionEvent.ACTION_MOVE, 160, 30);
         View hideZone = (View) field(ball, "mHideLayout");
