@@ -240,6 +240,7 @@ public class FuseSDK{
 			@Override
 			public void onError(String error) {
 				Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
+				LSDK.getInstance().send(LOGIN_FAIL, error);
 			}
 			@Override
 			public void onNext(String json) {
@@ -293,6 +294,8 @@ public class FuseSDK{
 					});
 				}else if(-18006 == code){
 					LSDK.getInstance().send(CONFIG_ERR,"小米商城配置错误!");
+				}else{
+					LSDK.getInstance().send(LOGIN_FAIL,"小米登录失败：" + code);
 				}
 			}
 		});

@@ -171,6 +171,7 @@ public class LSDK {
             case 8:
                 showServerMessage(obj == null ? "" : obj.toString());
                 break;
+            case FuseSDK.LOGIN_FAIL:
             case FuseSDK.CONFIG_ERR:
                 onLoginFail(obj == null ? "登录失败" : obj.toString());
                 break;
@@ -281,7 +282,7 @@ public class LSDK {
     }
 
     private void checkUpdate(UpdateDao update) {
-        // 没有更新，或者更新信息不全（UpdateNoticeLogic 遇到空内容不会回调）时直接检查公告
+        // 没有更新，或者更新信息不全（没有可下载的内容）时直接检查公告
         if (update == null || TextUtils.isEmpty(update.getUpdate()) || "0".equals(update.getUpdate())
                 || TextUtils.isEmpty(update.getContent()) || TextUtils.isEmpty(update.getPath())
                 || mActivity == null) {

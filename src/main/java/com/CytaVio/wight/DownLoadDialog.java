@@ -139,15 +139,29 @@ public class DownLoadDialog extends Dialog {
         final Call<ResponseBody> responseBodyCall = downLoadInterface.downLoadApkFile(downLoadUrl);
         responseBodyCall.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+            public void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
                 if(response != null){
                     if(response.isSuccessful()){
-                        writeResponseBodyToDisk(context , response.body());
-                        if(response.body() != null){
-                            response.body().close();
-                        }
+                        // 回调在主线程，读网络写文件放到子线程，进度由 downLoadHandler 送回主线程
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (!writeResponseBodyToDisk(context , response.body())) {
+                                    downLoadHandler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            downLoadFailed();
+                                        }
+                                    });
+                                }
+                                if(response.body() != null){
+                                    response.body().close();
+                                }
+                            }
+                        }).start();
                     }else{
                         LLog.e( "RetrofitUtil -> 下载apk文件失败 ,onResponse is failed!");
+                        downLoadFailed();
                     }
                 }
             }
@@ -155,8 +169,17 @@ public class DownLoadDialog extends Dialog {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 LLog.e( "RetrofitUtil -> 下载apk文件失败。");
+                downLoadFailed();
             }
         });
+    }
+
+    /**
+     * 下载失败：提示出来，并允许按返回键关掉对话框
+     */
+    private void downLoadFailed() {
+        mTvProgress.setText("下载失败");
+        this.setCancelable(true);
     }
 
     public boolean writeResponseBodyToDisk(Context context ,ResponseBody body) {

@@ -106,7 +106,7 @@ public class FuseSDK {
 
     /**
      * The context must be an Activity, since it is cast when calling Lgame. On failure the state
-     * is toasted and init runs again with the same arguments.
+     * is toasted and init runs again with the same arguments once the player taps 重试.
      */
     public void init(final Context context, final FuseInitDao dao) {
         mContext = context;
@@ -119,7 +119,12 @@ public class FuseSDK {
                 Log.i(TAG, "fail: " + state);
                 ToastUtil.toastMsg((Activity) mContext, state);
 
-                init(context, dao);
+                DialogUtil.showTipTwoDialog((Activity) mContext, "初始化失败：" + state, new DialogUtil.OnTipEnsureListener() {
+                    @Override
+                    public void ensure() {
+                        init(context, dao);
+                    }
+                }, "重试");
             }
 
             @Override

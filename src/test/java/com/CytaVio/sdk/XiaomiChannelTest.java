@@ -96,6 +96,15 @@ public class XiaomiChannelTest extends SdkTestBase {
         assertNull(game.uid);
     }
 
+    @Test
+    public void aCancelledXiaomiLoginFailsTheGamesLogin() {
+        server.backend.setFuseInit("2882303761520001", "5742000000001");
+        MiCommplatform.getInstance().cancelNextLoginForTest();
+        GameActivity game = startGameKeepingController().get();
+        waitFor(() -> game.events.contains("login fail 小米登录失败：-12"));
+        assertNull(game.uid);
+    }
+
     /**
      * 和 startGame 一样，但留下 controller 以便走完游戏 Activity 的生命周期。
      * 融合模式不用点登录页，登录可能在 setup 里就完成，所以悬浮球服务的 binder 要先登记

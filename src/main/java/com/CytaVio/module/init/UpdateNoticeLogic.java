@@ -50,7 +50,9 @@ public class UpdateNoticeLogic {
                    initListener.onSting("success");
               }
           }catch (Exception e){
-
+              // 更新信息出错时不拦住初始化
+              LLog.e(" UpdateNoticeLogic --->  decideUpdate  出错   :"+e.getMessage());
+              initListener.onSting("success");
           }
 
     }
@@ -80,6 +82,8 @@ public class UpdateNoticeLogic {
      */
     private void selectUpdata(String text, final String app_url, final InitListener initListener) {
          if(text.equals("")||app_url.equals("")){
+             //没有更新内容或下载地址，当作不更新
+             initListener.onSting("success");
              return;
          }
         if(updataDialog == null ) {

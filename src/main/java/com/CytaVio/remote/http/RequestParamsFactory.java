@@ -737,7 +737,7 @@ public class RequestParamsFactory {
         params = getDeviceParams(LApplication.getAppContext(), params);
         // request must not be null, since toString is called on it.
         params.put("request", request.toString());
-        params.put("res", null);
+        params.put("res", res == null ? null : res.toString());
         // reportType and adUserId go out as Integers.
         params.put("reportType", reportType);
         params.put("adUserId", adUserId);

@@ -72,11 +72,12 @@ public class DBManager {
      */
     public List<OrderInfo> queryOrderInfo() {
         List<OrderInfo> mList = null;
+        Cursor cur = null;
         try {
             mList = new ArrayList<>();
             try {
                 String queryOrderInfo = "select * from " + SQLiteDataBaseHelper.TABLE_NAME;
-                Cursor cur = database.rawQuery(queryOrderInfo, null);
+                cur = database.rawQuery(queryOrderInfo, null);
                 while (cur.moveToNext()) {
                     OrderInfo orderInfo = new OrderInfo();
                     orderInfo.setUserCode(cur.getString(cur
@@ -93,6 +94,9 @@ public class DBManager {
                 e.printStackTrace();
             }
         } finally {
+            if (cur != null) {
+                cur.close();
+            }
             return mList;
         }
     }
@@ -120,9 +124,10 @@ public class DBManager {
      * Deletes row by row through the order id, so rows whose order id is null or empty are kept.
      */
     public void deleteAllData(){
+        Cursor cur = null;
         try {
             String queryOrderInfo = "select * from " + SQLiteDataBaseHelper.TABLE_NAME;
-            Cursor cur = database.rawQuery(queryOrderInfo, null);
+            cur = database.rawQuery(queryOrderInfo, null);
             while (cur.moveToNext()) {
                     String orderId = cur.getString(cur
                             .getColumnIndex(SQLiteDataBaseHelper.ORDER_ID));
@@ -130,6 +135,10 @@ public class DBManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cur != null) {
+                cur.close();
+            }
         }
     }
 

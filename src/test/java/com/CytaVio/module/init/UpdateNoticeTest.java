@@ -7,16 +7,22 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.CytaVio.SdkTestBase;
+import com.CytaVio.remote.bean.UpdateDao;
 import com.CytaVio.utils.LUtils;
 import com.CytaVio.wight.DownLoadDialog;
 import com.CytaVio.wight.WebDialog;
 import com.example.game.GameActivity;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.security.Permission;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,6 +62,34 @@ public class UpdateNoticeTest extends SdkTestBase {
         assertTrue(game.events.isEmpty());
         clickInDialog("l_dialog_tip_cancel");
         waitFor(() -> game.events.contains("init success"));
+    }
+
+    /** An optional update that names no package is no update: the check answers "success" and init goes on. */
+    @Test
+    public void anOptionalUpdateWithoutAPackageIsNoUpdate() {
+        GameActivity game = startGame();
+        UpdateDao dao = new Gson().fromJson("{\"Update\":\"1\",\"Content\":\"新版本\",\"Path\":\"\"}", UpdateDao.class);
+        List<String> answers = new ArrayList<>();
+        new UpdateNoticeLogic(game).decideUpdate(dao, answers::add);
+        assertEquals("[success]", answers.toString());
+    }
+
+    /** The package can't be downloaded: the progress dialog says so and the player can close it. */
+    @Test
+    public void aFailedDownloadSaysSoAndTheDialogCanBeClosed() {
+        server.backend.setUpdate("2", "必须更新到新版本");
+        Map<String, byte[]> files = ReflectionHelpers.getField(server, "files");
+        byte[] apk = files.remove("update.apk");
+        try {
+            startGame();
+            waitFor(() -> latestDialog() != null && latestDialog().isShowing());
+            clickInDialog("l_dialog_tip_two_ensure");
+            Dialog download = latestDialog();
+            waitFor(() -> "下载失败".equals(((TextView) view(download, "k_dialog_down_load_progress")).getText().toString()));
+            assertTrue(shadowOf(download).isCancelable());
+        } finally {
+            files.put("update.apk", apk);
+        }
     }
 
     /** A forced update has only "立即更新": the APK comes from the stand-in with the progress dialog, then is installed. */

@@ -2,7 +2,7 @@
  * Stand-in for the Xiaomi game centre SDK (com.xiaomi.gamecenter.sdk.MiCommplatform): only the
  * members this SDK calls. It does no network, no sign-in and no billing:
  * - login answers success with a fixed test account derived from the AppId and the package name
- *   (or -18006 when Init was not given an AppId);
+ *   (or -18006 when Init was not given an AppId, or "cancelled" once after a test's own call);
  * - pay always answers "cancelled" (unpaid);
  * - exit answers "exit confirmed" (10001).
  * Every answer reaches its listener on the main thread.
@@ -36,6 +36,8 @@ public class MiCommplatform {
     private static final int MI_XIAOMI_PAYMENT_ERROR_CANCEL = -18004;
     /** 登录: 应用配置错误 */
     private static final int MI_XIAOMI_LOGIN_ERROR_CONFIG = -18006;
+    /** 登录: 玩家关掉了登录 (替身自定的码) */
+    private static final int MI_XIAOMI_LOGIN_CANCEL = -12;
     /** 退出: 确认退出 */
     private static final int MI_XIAOMI_EXIT = 10001;
 
@@ -46,6 +48,7 @@ public class MiCommplatform {
     private final List<RoleData> submittedRoles = Collections.synchronizedList(new ArrayList<RoleData>());
     private Activity mainActivity;
     private int loginCount;
+    private boolean cancelNextLogin;
 
     public static synchronized MiCommplatform getInstance() {
         if (instance == null) {
@@ -67,6 +70,13 @@ public class MiCommplatform {
                 listener.onMiSplashEnd();
             }
         });
+    }
+
+    /**
+     * 测试用: 下一次登录回答“玩家取消”。
+     */
+    public synchronized void cancelNextLoginForTest() {
+        cancelNextLogin = true;
     }
 
     /**
@@ -96,8 +106,11 @@ public class MiCommplatform {
                 .getMostSignificantBits() & Long.MAX_VALUE;
         final String uid = String.valueOf(1000000000L + number % 9000000000L);
         final int count;
+        final boolean cancel;
         synchronized (this) {
             count = ++loginCount;
+            cancel = cancelNextLogin;
+            cancelNextLogin = false;
         }
         final MiAccountInfo account = new MiAccountInfo(uid, "stub-session-" + uid + "-" + count,
                 "小米测试用户" + uid.substring(uid.length() - 4));
@@ -105,7 +118,7 @@ public class MiCommplatform {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                listener.finishLoginProcess(MI_XIAOMI_SUCCESS, account);
+                listener.finishLoginProcess(cancel ? MI_XIAOMI_LOGIN_CANCEL : MI_XIAOMI_SUCCESS, cancel ? null : account);
             }
         });
     }
