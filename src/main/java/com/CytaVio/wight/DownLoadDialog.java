@@ -139,26 +139,15 @@ public class DownLoadDialog extends Dialog {
         final Call<ResponseBody> responseBodyCall = downLoadInterface.downLoadApkFile(downLoadUrl);
         responseBodyCall.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if(response != null){
                     if(response.isSuccessful()){
-                        // 回调在主线程，读网络写文件放到子线程，进度由 downLoadHandler 送回主线程
-                        new Thread(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (!writeResponseBodyToDisk(context , response.body())) {
-                                    downLoadHandler.post(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            downLoadFailed();
-                                        }
-                                    });
-                                }
-                                if(response.body() != null){
-                                    response.body().close();
-                                }
-                            }
-                        }).start();
+                        if(!writeResponseBodyToDisk(context , response.body())){
+                            downLoadFailed();
+                        }
+                        if(response.body() != null){
+                            response.body().close();
+                        }
                     }else{
                         LLog.e( "RetrofitUtil -> 下载apk文件失败 ,onResponse is failed!");
                         downLoadFailed();
@@ -175,11 +164,16 @@ public class DownLoadDialog extends Dialog {
     }
 
     /**
-     * 下载失败：提示出来，并允许按返回键关掉对话框
+     * 下载失败：回到主线程提示出来，并允许按返回键关掉对话框（回调在下载线程上）
      */
     private void downLoadFailed() {
-        mTvProgress.setText("下载失败");
-        this.setCancelable(true);
+        downLoadHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mTvProgress.setText("下载失败");
+                setCancelable(true);
+            }
+        });
     }
 
     public boolean writeResponseBodyToDisk(Context context ,ResponseBody body) {
