@@ -211,7 +211,6 @@ public class DownLoadSeekBar extends View {
             return 0;
         }
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        int widthPixels = dm.widthPixels;
-        return widthPixels;
+        return dm.widthPixels;
     }
 }

@@ -74,8 +74,7 @@ public class KLoginFirstFragment extends BackBaseFragment implements View.OnClic
         super.onCreate(savedInstanceState);
         DeviceInfo deviceInfo = new DeviceInfo();
         mUuid = deviceInfo.getUuid();
-        String deviceId = mUuid;
-        if (TextUtils.isEmpty(deviceId)) {
+        if (TextUtils.isEmpty(mUuid)) {
             shouldHideFastGame = true;
         }
 
