@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.CytaVio.config.AppConfig;
 import com.CytaVio.module.BackBaseFragment;
@@ -206,7 +207,7 @@ public class KAccountPwdRegisterFragment extends BackBaseFragment implements Vie
                 SharedPreUtil.saveSwitchAccount(getActivity(), loginUser);
 
                 ToastUtil toastUtil = new ToastUtil(LSDK.getInstance().mActivity);
-                toastUtil.showWelcomeView(loginDao.getUserName() + " , 欢迎回来 ", 0);
+                toastUtil.showWelcomeView(loginDao.getUserName() + " , 欢迎回来 ", Toast.LENGTH_SHORT);
 
                 //关闭账号注册页
                 getActivity().finish();
@@ -220,7 +221,7 @@ public class KAccountPwdRegisterFragment extends BackBaseFragment implements Vie
             @Override
             public void onPermissionDenied() {
                 ToastUtil toastUtil = new ToastUtil(LSDK.getInstance().mActivity);
-                toastUtil.showWelcomeView(loginDao.getUserName() + " , 欢迎回来 ", 0);
+                toastUtil.showWelcomeView(loginDao.getUserName() + " , 欢迎回来 ", Toast.LENGTH_SHORT);
 
                 //关闭账号注册页
                 getActivity().finish();

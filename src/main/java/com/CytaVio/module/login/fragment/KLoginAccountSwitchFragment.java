@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.CytaVio.common.LApplication;
 import com.CytaVio.config.AppConfig;
@@ -394,7 +395,7 @@ public class KLoginAccountSwitchFragment extends BackBaseFragment implements Vie
 
                 // 欢迎语对话框
                 ToastUtil toastUtil = new ToastUtil(LSDK.getInstance().mActivity);
-                toastUtil.showWelcomeView(mAccount + " , " + "欢迎回来 ", 0);
+                toastUtil.showWelcomeView(mAccount + " , " + "欢迎回来 ", Toast.LENGTH_SHORT);
 
                 getActivity().finish();
                 getActivity().overridePendingTransition(0, 0);
@@ -407,7 +408,7 @@ public class KLoginAccountSwitchFragment extends BackBaseFragment implements Vie
             public void onPermissionDenied() {
                 // 欢迎语对话框
                 ToastUtil toastUtil = new ToastUtil(LSDK.getInstance().mActivity);
-                toastUtil.showWelcomeView(mAccount + " , " + "欢迎回来 ", 0);
+                toastUtil.showWelcomeView(mAccount + " , " + "欢迎回来 ", Toast.LENGTH_SHORT);
 
                 getActivity().finish();
                 getActivity().overridePendingTransition(0, 0);

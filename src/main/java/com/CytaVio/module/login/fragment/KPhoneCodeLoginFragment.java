@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.CytaVio.common.BaseMessageContentObserver;
 import com.CytaVio.common.MessageHandler;
@@ -161,7 +162,7 @@ public class KPhoneCodeLoginFragment extends BaseAutoFillMessageFragment impleme
                 LoginUser loginUser = new LoginUser(mPhoneNum, mPhoneCode, LoginUser.LoginType.PHONE_CODE);
                 SharedPreUtil.saveSwitchAccount(getActivity(), loginUser);    //保存手机号码和验证码登录
                 ToastUtil toastUtil = new ToastUtil(LSDK.getInstance().mActivity);
-                toastUtil.showWelcomeView(loginDao.getUserName() + " , " + "欢迎回来 ", 0);
+                toastUtil.showWelcomeView(loginDao.getUserName() + " , " + "欢迎回来 ", Toast.LENGTH_SHORT);
                 getActivity().finish();
                 getActivity().overridePendingTransition(0, 0);//去掉切换动画
                 LSDK.getInstance().send(1001, loginDao);
@@ -170,7 +171,7 @@ public class KPhoneCodeLoginFragment extends BaseAutoFillMessageFragment impleme
             @Override
             public void onPermissionDenied() {
                 ToastUtil toastUtil = new ToastUtil(LSDK.getInstance().mActivity);
-                toastUtil.showWelcomeView(loginDao.getUserName() + " , " + "欢迎回来 ", 0);
+                toastUtil.showWelcomeView(loginDao.getUserName() + " , " + "欢迎回来 ", Toast.LENGTH_SHORT);
                 getActivity().finish();
                 getActivity().overridePendingTransition(0, 0);//去掉切换动画
                 LSDK.getInstance().send(1001, loginDao);

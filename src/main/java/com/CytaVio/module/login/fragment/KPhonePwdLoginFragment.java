@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.CytaVio.module.BackBaseFragment;
 import com.CytaVio.module.login.contract.KPhonePwdLoginContract;
@@ -151,7 +152,7 @@ public class KPhonePwdLoginFragment extends BackBaseFragment implements View.OnC
                 LoginUser loginUser = new LoginUser(mPhoneNum, mPwd, LoginUser.LoginType.ACCOUNT_PWD);
                 SharedPreUtil.saveSwitchAccount(getActivity(), loginUser);
                 ToastUtil toastUtil = new ToastUtil(LSDK.getInstance().mActivity);
-                toastUtil.showWelcomeView(loginDao.getUserName() + " , " + "欢迎回来 ", 0);
+                toastUtil.showWelcomeView(loginDao.getUserName() + " , " + "欢迎回来 ", Toast.LENGTH_SHORT);
                 getActivity().finish();
                 getActivity().overridePendingTransition(0, 0);//去掉切换动画
                 LSDK.getInstance().send(1001, loginDao);
@@ -160,7 +161,7 @@ public class KPhonePwdLoginFragment extends BackBaseFragment implements View.OnC
             @Override
             public void onPermissionDenied() {
                 ToastUtil toastUtil = new ToastUtil(LSDK.getInstance().mActivity);
-                toastUtil.showWelcomeView(loginDao.getUserName() + " , " + "欢迎回来 ", 0);
+                toastUtil.showWelcomeView(loginDao.getUserName() + " , " + "欢迎回来 ", Toast.LENGTH_SHORT);
                 getActivity().finish();
                 getActivity().overridePendingTransition(0, 0);//去掉切换动画
                 LSDK.getInstance().send(1001, loginDao);
