@@ -100,13 +100,13 @@ public class ForgetPasswordFragment extends BaseAutoFillMessageFragment
 
 	@Override
 	public void onClick(View v) {
-		int i = v.getId();
-		if (i == MResources.resourceId(getActivity(), "goBackImgBtn", "id")) {
+		int id = v.getId();
+		if (id == MResources.resourceId(getActivity(), "goBackImgBtn", "id")) {
 			getFragmentManager().popBackStack();
-		} else if (i == MResources.resourceId(getActivity(),
+		} else if (id == MResources.resourceId(getActivity(),
 				"forgetPasswordBtn", "id")) {
 			forgetPassword();
-		} else if (i == MResources.resourceId(getActivity(), "verifyTv", "id")) {
+		} else if (id == MResources.resourceId(getActivity(), "verifyTv", "id")) {
 			verify();
 		}
 	}

@@ -103,8 +103,8 @@ public class KAccountPwdLoginFragment extends BackBaseFragment implements View.O
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == MResources.resourceId(getActivity(), "k_frg_login_account_pwd_login", "id")) {
+        int id = v.getId();
+        if (id == MResources.resourceId(getActivity(), "k_frg_login_account_pwd_login", "id")) {
             mAccountName = mAPEAccount.getText().toString();
             mPwd = mCETPassword.getText().toString();
             if (TextUtils.isEmpty(mAccountName)) {
@@ -119,10 +119,10 @@ public class KAccountPwdLoginFragment extends BackBaseFragment implements View.O
                     mPresenter.accountPwdLogin(getActivity(), mAccountName, mPwd);
                 }
             }
-        } else if (i == MResources.resourceId(getActivity(), "k_frg_login_account_pwd_register", "id")) {
+        } else if (id == MResources.resourceId(getActivity(), "k_frg_login_account_pwd_register", "id")) {
             KAccountPwdRegisterFragment kAccountPwdRegisterFragment = new KAccountPwdRegisterFragment();
             replaceFragmentToActivity(kAccountPwdRegisterFragment, true);
-        } else if (i == MResources.resourceId(getActivity(), "k_frg_login_account_pwd_back", "id")) {
+        } else if (id == MResources.resourceId(getActivity(), "k_frg_login_account_pwd_back", "id")) {
             if (mCanBackStack) {
                 popStack();
             } else {
@@ -130,7 +130,7 @@ public class KAccountPwdLoginFragment extends BackBaseFragment implements View.O
                     getActivity().finish();
                 }
             }
-        } else if (i == MResources.resourceId(getActivity(), "k_frg_login_account_pwd_forget_password", "id")) {
+        } else if (id == MResources.resourceId(getActivity(), "k_frg_login_account_pwd_forget_password", "id")) {
             Intent intent = new Intent(getActivity(), BaseAccountActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("showingType", 4);

@@ -506,11 +506,11 @@ public class KLoginAccountSwitchFragment extends BackBaseFragment implements Vie
                         List<LoginUser> accounts = SharedPreUtil.readSwitchUsers();
                         if (accounts != null && accounts.size() != 0) {
                             Collections.reverse(accounts);
-                            LoginUser lastLoginVisitor = accounts.get(0);
-                            mSAPEDTAccount.setText(lastLoginVisitor.getName());
-                            mAccount = lastLoginVisitor.getName();
-                            mPassword = lastLoginVisitor.getPsw();
-                            mLoginType = lastLoginVisitor.getType();
+                            LoginUser lastLoginUser = accounts.get(0);
+                            mSAPEDTAccount.setText(lastLoginUser.getName());
+                            mAccount = lastLoginUser.getName();
+                            mPassword = lastLoginUser.getPsw();
+                            mLoginType = lastLoginUser.getType();
                         } else {
                             // 跳转到第一个登录界面
                             KLoginFirstFragment frg = new KLoginFirstFragment();

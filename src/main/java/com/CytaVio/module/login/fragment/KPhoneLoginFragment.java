@@ -26,7 +26,7 @@ public class KPhoneLoginFragment extends BackBaseFragment implements View.OnClic
     public static final String MOBILE_NUM = "use_mobile_num";
     private FrameLayout mFlBack;
     private View mParentView;
-    private View mVFlag;
+    private View mAnchorView;
     private TextView mTvFetchCode;
     private LinearLayout mLlPswLogin;
     private PhonePopupEditText mPPEPhone;
@@ -52,13 +52,13 @@ public class KPhoneLoginFragment extends BackBaseFragment implements View.OnClic
         mParentView = inflater.inflate(MResources.resourceId(getActivity(), "l_frg_login_phone_k", "layout"), container, false);
 
         mFlBack = (FrameLayout) mParentView.findViewById(MResources.getId(getActivity(), "k_phone_login_back"));
-        mVFlag = mParentView.findViewById(MResources.getId(getActivity(), "k_frg_phone_login_type_userImg"));
+        mAnchorView = mParentView.findViewById(MResources.getId(getActivity(), "k_frg_phone_login_type_userImg"));
         mTvFetchCode = (TextView) mParentView.findViewById(MResources.getId(getActivity(), "k_frg_phone_login_fetch_code"));
         mLlPswLogin = (LinearLayout) mParentView.findViewById(MResources.getId(getActivity(), "k_frg_phone_login_use_pwd"));
         mPPEPhone = (PhonePopupEditText) mParentView.findViewById(MResources.getId(getActivity(), "k_frg_phone_login_phone_num"));
 
         mPPEPhone.setHint("请输入手机号");
-        mPPEPhone.setAnchorView(mVFlag);
+        mPPEPhone.setAnchorView(mAnchorView);
         mPPEPhone.setInputType(InputType.TYPE_CLASS_NUMBER);
         mPPEPhone.setOnPhoneRecordClickListener(this);
 
@@ -107,8 +107,8 @@ public class KPhoneLoginFragment extends BackBaseFragment implements View.OnClic
             }
         } else if (id == MResources.getId(getActivity(), "k_frg_phone_login_use_pwd")) {
             //密码登录
-            KPhonePwdLoginFragment kPhoneCodeLoginFragment = new KPhonePwdLoginFragment();
-            replaceFragmentToActivity(kPhoneCodeLoginFragment, true);
+            KPhonePwdLoginFragment kPhonePwdLoginFragment = new KPhonePwdLoginFragment();
+            replaceFragmentToActivity(kPhonePwdLoginFragment, true);
         }
     }
 

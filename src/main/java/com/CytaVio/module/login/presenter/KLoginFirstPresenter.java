@@ -112,9 +112,9 @@ public class KLoginFirstPresenter implements KSwitchAccountLoginContract.Present
                 int loginStatus = loginDao.getLoginStatus();
                 if(loginStatus == 0) {
                     double code = (((Math.random()*9 + 1) * 100000));
-                    int quyzheng = (int)code;
+                    int randomPwd = (int)code;
 
-                    loginDao.setPassword(quyzheng+"");
+                    loginDao.setPassword(randomPwd+"");
                     mView.loginSuccess(loginDao);
                 } else if(loginStatus == 1){
                     mView.usePhoneLogin(loginDao);
