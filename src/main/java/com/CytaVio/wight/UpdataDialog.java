@@ -22,19 +22,19 @@ public class UpdataDialog extends Dialog implements View.OnClickListener {
 
     private Context mContext;
     private View mView;
-    private Button button;
-    private Button button_e;
+    private Button nextButton;
+    private Button updateButton;
     private WebView webview;
     private String mText;
     private UpdataListener mListener;
-    private boolean flag;
+    private boolean isForceUpdate;
 
-    public UpdataDialog(Context context, int theme, String text, boolean flag, UpdataListener listener) {
+    public UpdataDialog(Context context, int theme, String text, boolean isForceUpdate, UpdataListener listener) {
         super(context, theme);
         mContext = context;
         mText = text;
         mListener=listener;
-        this.flag = flag;
+        this.isForceUpdate = isForceUpdate;
         // The view is inflated in the constructor, so it exists before onCreate attaches it.
         mView = LayoutInflater.from(context).inflate(MResources.resourceId(context, "l_dialog_update", "layout"), null);
     }
@@ -49,11 +49,11 @@ public class UpdataDialog extends Dialog implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(mView);
-        button = (Button) findViewById(MResources.resourceId(mContext, "next_button_updata", "id"));
-        button_e = (Button) findViewById(MResources.resourceId(mContext, "button_updata", "id"));
-        // The cast requires button_e to sit inside a LinearLayout. The params are changed below
-        // only when flag is set.
-        LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) button_e.getLayoutParams();
+        nextButton = (Button) findViewById(MResources.resourceId(mContext, "next_button_updata", "id"));
+        updateButton = (Button) findViewById(MResources.resourceId(mContext, "button_updata", "id"));
+        // The cast requires updateButton to sit inside a LinearLayout. The params are changed below
+        // only when isForceUpdate is set.
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) updateButton.getLayoutParams();
         webview = (WebView) findViewById(MResources.resourceId(mContext, "result_updata", "id"));
 
         webview.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
@@ -78,16 +78,16 @@ public class UpdataDialog extends Dialog implements View.OnClickListener {
         }
 
 
-        button.setOnClickListener(this);
-        button_e.setOnClickListener(this);
-        // When flag is set, the first button is hidden and button_e takes the row: width -1 is
-        // MATCH_PARENT, height -2 is WRAP_CONTENT, with 50 dp side margins.
-        if (flag) {
-            layoutParams1.width = -1;
-            layoutParams1.height = -2;
-            layoutParams1.setMargins(dp2px(mContext,50),0,dp2px(mContext,50),0);
-            button_e.setLayoutParams(layoutParams1);
-            button.setVisibility(View.GONE);
+        nextButton.setOnClickListener(this);
+        updateButton.setOnClickListener(this);
+        // When isForceUpdate is set, the next-time button is hidden and updateButton takes the
+        // row, with 50 dp side margins.
+        if (isForceUpdate) {
+            layoutParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
+            layoutParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
+            layoutParams.setMargins(dp2px(mContext,50),0,dp2px(mContext,50),0);
+            updateButton.setLayoutParams(layoutParams);
+            nextButton.setVisibility(View.GONE);
         }
 
 

@@ -2,6 +2,7 @@ package com.CytaVio.wight;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,8 +64,8 @@ public class WebDialog extends Dialog implements View.OnClickListener {
 
         mTvTitle.setText(title);
         mWebView.getSettings().setJavaScriptEnabled(true);
-        // Zero is a fully transparent colour, so the dialog background shows through the page.
-        mWebView.setBackgroundColor(0);
+        // A transparent page background lets the dialog background show through.
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -85,7 +86,7 @@ public class WebDialog extends Dialog implements View.OnClickListener {
     }
 
     public interface WebDialogListener {
-        void onClick(WebDialog webDialog, View viewId);
+        void onClick(WebDialog webDialog, View view);
     }
 
 }
