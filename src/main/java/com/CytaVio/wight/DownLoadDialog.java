@@ -196,18 +196,18 @@ public class DownLoadDialog extends Dialog {
                     target_size = formatSize(totalSize);
 
                     DownLoadBean downLoadBean = new DownLoadBean(file_size ,target_size ,fileSize ,totalSize);
-                    Message obtain = Message.obtain();
-                    obtain.what = 65552;
-                    obtain.obj = downLoadBean;
-                    downLoadHandler.sendMessage(obtain);
+                    Message message = Message.obtain();
+                    message.what = 65552;
+                    message.obj = downLoadBean;
+                    downLoadHandler.sendMessage(message);
                 }
                 os.flush();
 
                 DownLoadBean downLoadBean = new DownLoadBean(file_size ,target_size);
-                Message obtain = Message.obtain();
-                obtain.what = 65553;
-                obtain.obj = downLoadBean;
-                downLoadHandler.sendMessage(obtain);
+                Message message = Message.obtain();
+                message.what = 65553;
+                message.obj = downLoadBean;
+                downLoadHandler.sendMessage(message);
                 return true;
             } catch (IOException e) {
                 return false;

@@ -155,10 +155,10 @@ public class DownLoadSeekBar extends View {
         }
 
         if(isDownLoadSizeLarge){
-            float frafic = (float) mMaxSize / (float) mTotalWidth * 100;
+            float ratio = (float) mMaxSize / (float) mTotalWidth * 100;
             Log.e("DownLoadSeekBar" ," mMaxSize = "+ mMaxSize +" ,   progressSize = "+progressSize);
-            mNeedToDrawWidth =  progressSize / frafic * 100;
-            Log.e("DownLoadSeekBar" ," mMaxSize / progressSize  == "+ frafic +"     ,mTotalWidth   == "+mTotalWidth);
+            mNeedToDrawWidth =  progressSize / ratio * 100;
+            Log.e("DownLoadSeekBar" ," mMaxSize / progressSize  == "+ ratio +"     ,mTotalWidth   == "+mTotalWidth);
         }
         postInvalidate();
     }
