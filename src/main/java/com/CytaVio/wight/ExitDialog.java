@@ -17,10 +17,10 @@ public class ExitDialog extends Dialog implements View.OnClickListener{
     TextView mExitebt;
     TextView mCancelbt;
 
-    public ExitDialog(Context context, int theme, ExitDialoglistener ExitListener) {
+    public ExitDialog(Context context, int theme, ExitDialoglistener exitDialogListener) {
         super(context, theme);
         mContext = context;
-        mExitDialoglistener= ExitListener;
+        mExitDialoglistener= exitDialogListener;
         mView = LayoutInflater.from(context).inflate(MResources.resourceId(context, "l_dialog_exit", "layout"), null);
 
     }

@@ -120,11 +120,11 @@ public class GiftBagRoleSelectDialog extends Dialog implements View.OnClickListe
     }
 
     public interface OnRoleSelectListener{
-        void onSelect(GameServerDao selectmServer, RoleDao mSelectedRole);
+        void onSelect(GameServerDao selectedServer, RoleDao selectedRole);
 
         void onCancel();
 
-        void onPickNewServer(GameServerDao selectmServer);
+        void onPickNewServer(GameServerDao selectedServer);
     }
 
     /**

@@ -335,12 +335,12 @@ public class PhonePopupEditText extends LinearLayout implements View.OnClickList
 
         // The field's input type is switched to TYPE_NULL only while the popup opens, then
         // restored. A type set through setInputType therefore survives the toggle.
-        int recordType = editText.getInputType();
+        int inputType = editText.getInputType();
         if (!click){
             hideSoftInout();
             editText.setInputType(InputType.TYPE_NULL);
             showPopupWindow();
-            editText.setInputType(recordType);
+            editText.setInputType(inputType);
         }
         else {
             closePopupWindow();

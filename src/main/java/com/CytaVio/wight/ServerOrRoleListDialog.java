@@ -128,8 +128,8 @@ public class ServerOrRoleListDialog extends Dialog {
 
         private List<RoleDao> mRoleDaoList;
 
-        public RoleAdapter(List<RoleDao> gameServerDaoList) {
-            this.mRoleDaoList = gameServerDaoList;
+        public RoleAdapter(List<RoleDao> roleDaoList) {
+            this.mRoleDaoList = roleDaoList;
         }
 
         @Override

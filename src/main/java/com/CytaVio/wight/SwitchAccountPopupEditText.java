@@ -217,7 +217,7 @@ public class SwitchAccountPopupEditText extends LinearLayout implements View.OnC
      * 从缓存中删除指定账号的记录
      * @param account
      */
-    public void deleteRecordFromCache(String account,String newName){
+    public void deleteRecordFromCache(String account,String psw){
         // An empty account does nothing. Otherwise the first entry whose name equals account is
         // removed and the loop stops. Entries with empty names met before the match are removed as
         // well.
@@ -389,9 +389,9 @@ public class SwitchAccountPopupEditText extends LinearLayout implements View.OnC
     public  interface  IOnDeleteSwitchUser{
         /**
          * 删除切换账号对应的用户
-         * @param keyUsers
+         * @param loginUser
          */
-        void  onDelete(LoginUser keyUsers);
+        void  onDelete(LoginUser loginUser);
     }
 
     public  interface OnRecordClickListener{
