@@ -150,10 +150,9 @@ public class SharedPreUtil
 	        {
 	            SharedPreferences sp = context.getSharedPreferences(CONFIG_FILE_NAME, Context.MODE_PRIVATE);
 
-	            SharedPreferences sharedata = sp;
-	            	 if (sharedata.contains(key))
+	            	 if (sp.contains(key))
 	            	 {
-	     				String string = sharedata.getString(key, "");
+	     				String string = sp.getString(key, "");
 	     				if (TextUtils.isEmpty(string))
 	     				{
 	     					return null;
@@ -162,7 +161,7 @@ public class SharedPreUtil
 	     					byte[] stringToBytes = StringToBytes(Base64.decode(string));
 	     					ByteArrayInputStream bis = new ByteArrayInputStream(stringToBytes);
 	     					ObjectInputStream is = new ObjectInputStream(bis);
-	     					obj = (Object) is.readObject();
+	     					obj = is.readObject();
 	     				}
 	            	 }
 	        }
