@@ -191,31 +191,31 @@ public class SharedPreUtil
 			{
 				int int_ch; // 两位16进制数转化后的10进制数
 				char hex_char1 = hexString.charAt(i); // 两位16进制数中的第一位(高位*16)
-				int int_ch3;
+				int int_ch_high;
 				if (hex_char1 >= '0' && hex_char1 <= '9')
 				{
-					int_ch3 = (hex_char1 - 48) * 16; // // 0 的Ascll - 48
+					int_ch_high = (hex_char1 - 48) * 16; // // 0 的Ascll - 48
 				} else if (hex_char1 >= 'A' && hex_char1 <= 'F')
 				{
-					int_ch3 = (hex_char1 - 55) * 16; // // A 的Ascll - 65
+					int_ch_high = (hex_char1 - 55) * 16; // // A 的Ascll - 65
 				} else
 				{
 					return null;
 				}
 				i++;
 				char hex_char2 = hexString.charAt(i); // 两位16进制数中的第二位(低位)
-				int int_ch4;
+				int int_ch_low;
 				if (hex_char2 >= '0' && hex_char2 <= '9')
 				{
-					int_ch4 = (hex_char2 - 48); // // 0 的Ascll - 48
+					int_ch_low = (hex_char2 - 48); // // 0 的Ascll - 48
 				} else if (hex_char2 >= 'A' && hex_char2 <= 'F')
 				{
-					int_ch4 = hex_char2 - 55; // // A 的Ascll - 65
+					int_ch_low = hex_char2 - 55; // // A 的Ascll - 65
 				} else
 				{
 					return null;
 				}
-				int_ch = int_ch3 + int_ch4;
+				int_ch = int_ch_high + int_ch_low;
 				retData[i / 2] = (byte) int_ch;// 将转化后的数放入Byte里
 			}
 			return retData;
@@ -323,7 +323,7 @@ public class SharedPreUtil
 			}
 		}
 		
-		private static String name = "SwitchUsers";
+		private static String switchUsersFileName = "SwitchUsers";
 		public static void deleteSwitchUserRecordFromCache(String account)
 		{
 			if (TextUtils.isEmpty(account))
@@ -394,16 +394,16 @@ public class SharedPreUtil
 				  return;
 				}
 				String saveStr = Base64.encode(userList.getBytes());
-				String ff = getSwitchUsersPath();
+				String filePath = getSwitchUsersPath();
 				try {
-					writeFileToSdcard(ff, saveStr);
+					writeFileToSdcard(filePath, saveStr);
 				} catch (IOException e) {
 					e.printStackTrace();
 					LLog.e("SharedPreUtil.saveSwitchUserListToDisk 异常 --> " + e.getMessage());
 				}
 			} else {
-				String ff = getSwitchUsersPath();
-				File file = new File(ff);
+				String filePath = getSwitchUsersPath();
+				File file = new File(filePath);
 				if (file.exists()) {
 					try {
 						file.delete();
@@ -423,7 +423,7 @@ public class SharedPreUtil
 		 * 切换账号记录含密码，只存在应用私有目录，其他应用读不到
 		 */
 		public static String getSwitchUsersPath() {
-			return LApplication.getAppContext().getFilesDir().getAbsolutePath() + "/" + name;
+			return LApplication.getAppContext().getFilesDir().getAbsolutePath() + "/" + switchUsersFileName;
 		}
 		public static List<LoginUser> readSwitchUsers() {
 			List<LoginUser> mAccounts = null;
@@ -582,9 +582,9 @@ public class SharedPreUtil
 				if (!new File(path).exists()) {
 					new File(path).mkdirs();
 				}
-				String ff = path + name;
+				String filePath = path + name;
 				try {
-					writeFileToSdcard(ff, saveStr);
+					writeFileToSdcard(filePath, saveStr);
 				} catch (IOException e) {
 					Log.e("保存出错", "SharedPreUtil.saveListStringToDisk 异常 --> " + e.getMessage());
 				}
