@@ -164,9 +164,9 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
     private void slideFloatViewToSide() {
         removeMsgOfSlideFloatView();
         mCanHide = true;
-        // 100 is HANDLER_TYPE_HIDE_LOGO. After 3 s without a touch, the logo slides half off the
-        // edge, but only if mCanHide is still true.
-        mTimerHandler.sendEmptyMessageDelayed(100, 3000);
+        // After 3 s without a touch, the logo slides half off the edge, but only if mCanHide is
+        // still true.
+        mTimerHandler.sendEmptyMessageDelayed(HANDLER_TYPE_HIDE_LOGO, 3000);
     }
 
     private void removeMsgOfSlideFloatView() {
