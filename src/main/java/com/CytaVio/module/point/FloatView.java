@@ -72,7 +72,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
     
     private AnimationHandler mTimerHandler = null;
     private boolean isMove = false;
-    private boolean isFloatViewVisible = false;
+    private boolean isFloatViewGone = false;
     private int floatViewAnimTime = 200;
     private boolean hideImgChange = false;
     private int mHideLayoutMeasureWidth = 0;
@@ -224,10 +224,10 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
         mFlFloatLogo = (FrameLayout)rootFloatView.findViewById(MResources.getId(context, "l_fl_view"));
         mIvFloatLogo = (ImageView)rootFloatView.findViewById(MResources.getId(context, "l_float_view_icon_imageView"));
         
-        badgeView1 = new BadgeView(context, mIvFloatLogo);
-        badgeView1.setBadgePosition(2);
-        badgeView1.setTextSize(7);
-        badgeView1.hide();
+        logoBadgeView = new BadgeView(context, mIvFloatLogo);
+        logoBadgeView.setBadgePosition(2);
+        logoBadgeView.setTextSize(7);
+        logoBadgeView.hide();
 
         refreshFloatMenu(mIsRight);
 
@@ -297,7 +297,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
 
             @Override
             public void onDismiss() {
-                badgeView1.hide();
+                logoBadgeView.hide();
                  // Choosing a menu item sets isBackPressed, so the float stays away after the
                  // dialog closes. A plain dismissal brings it back. The flag is consumed here.
                  if (!isBackPressed)
@@ -401,15 +401,15 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
     private void setFloatViewGone() {
         // The flag is set true here, when the view animates away, and cleared by
         // setFloatViewVisible. It keeps either animation from running twice in a row.
-        if (!isFloatViewVisible) {
+        if (!isFloatViewGone) {
             removeMsgOfSlideFloatView();
-            isFloatViewVisible = true;
+            isFloatViewGone = true;
             ObjectAnimator sX = ObjectAnimator.ofFloat(this, "scaleX", 1.0f, 0.0f);
             ObjectAnimator sY = ObjectAnimator.ofFloat(this, "scaleY", 1.0f, 0.0f);
             ObjectAnimator rotation = ObjectAnimator.ofFloat(this, "rotation", 0.0f, 360.0f);
-            AnimatorSet animatorSet1 = new AnimatorSet();
-            animatorSet1.playTogether(sX, sY, rotation);
-            animatorSet1.setDuration(floatViewAnimTime).start();
+            AnimatorSet goneAnimatorSet = new AnimatorSet();
+            goneAnimatorSet.playTogether(sX, sY, rotation);
+            goneAnimatorSet.setDuration(floatViewAnimTime).start();
             Observable.create(new Observable.OnSubscribe<Object>(){
                 @Override
                 public void call(Subscriber<? super Object> sub) {
@@ -444,8 +444,8 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
     }
 
     private void setFloatViewVisible() {
-        if (isFloatViewVisible) {
-            isFloatViewVisible = false;
+        if (isFloatViewGone) {
+            isFloatViewGone = false;
             reChangeViewSize();
             mIvFloatLogo.setImageResource(MResources.getDrawableId(mContext, "l_float_img"));
             // A GONE view draws nothing, so it must be VISIBLE before the grow animation starts.
@@ -454,10 +454,10 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
             ObjectAnimator sX = ObjectAnimator.ofFloat(this, "scaleX", 0.0f, 1.0f);
             ObjectAnimator sY = ObjectAnimator.ofFloat(this, "scaleY", 0.0f, 1.0f);
             ObjectAnimator rotation = ObjectAnimator.ofFloat(this, "rotation", 360.0f, 0.0f);
-            AnimatorSet animatorSet1 = new AnimatorSet();
-            animatorSet1.playTogether(sX, sY, rotation);
-            animatorSet1.setDuration(floatViewAnimTime);
-            animatorSet1.addListener(new AnimatorListenerAdapter() {
+            AnimatorSet visibleAnimatorSet = new AnimatorSet();
+            visibleAnimatorSet.playTogether(sX, sY, rotation);
+            visibleAnimatorSet.setDuration(floatViewAnimTime);
+            visibleAnimatorSet.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     // Setting VISIBLE again here overrides a delayed GONE from setFloatViewGone
@@ -466,7 +466,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
                 }
             });
 
-            animatorSet1.start();
+            visibleAnimatorSet.start();
         }
     }
 
@@ -781,7 +781,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
     public void show() {
         // Acts only if hiding was not confirmed and the view is currently away. The logo and alpha
         // reset runs once, while mShowLoader is still set.
-        if (AppConfig.isShowFloatView && isFloatViewVisible) {
+        if (AppConfig.isShowFloatView && isFloatViewGone) {
             setFloatViewVisible();
             if (mShowLoader) {
                 mIvFloatLogo.setImageResource(MResources.getDrawableId(mContext, "l_float_img"));
@@ -790,7 +790,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
                 mWindowManager.updateViewLayout(this, mWmParams);
                 mShowLoader = false;
             }
-            badgeView1.hide();
+            logoBadgeView.hide();
             canAddOrRemoveHideLayout = true;
         }
     }
@@ -846,7 +846,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
                                 paramsFloatImage.gravity = Gravity.RIGHT;
                                 floatView.mIvFloatLogo.setLayoutParams(paramsFloatImage);
                                 floatView.mIvFloatLogo.setImageResource(MResources.getDrawableId(floatView.mContext, "l_float_right"));
-                                floatView.badgeView1.hide();
+                                floatView.logoBadgeView.hide();
                             } else {
                                 ObjectAnimator.ofFloat(floatView.mIvFloatLogo, "translationX", -floatView.minusRightWidth, floatView.translationX).start();
                                 paramsFlFloat = (FrameLayout.LayoutParams)floatView.mFlFloatLogo.getLayoutParams();
@@ -860,7 +860,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
                                 paramsFloatImage.gravity = Gravity.LEFT;
                                 floatView.mIvFloatLogo.setLayoutParams(paramsFloatImage);
                                 floatView.mIvFloatLogo.setImageResource(MResources.getDrawableId(floatView.mContext, "l_float_left"));
-                                floatView.badgeView1.hide();
+                                floatView.logoBadgeView.hide();
                             }
                             floatView.animatorSet = null;
                             floatView.rotationAnimator = null;
@@ -902,7 +902,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
         mIvFloatLogo.setLayoutParams(paramsFloatImage);
     }
     
-    BadgeView badgeView1;
+    BadgeView logoBadgeView;
     private void refreshFloatMenu(boolean isRight) {
         FrameLayout.LayoutParams paramsFlFloat = (LayoutParams)mFlFloatLogo.getLayoutParams();
         paramsFlFloat.setMargins(0, 0, 0, 0);
