@@ -149,7 +149,7 @@ public class FuseSDK{
 		MiBuyInfo miBuyInfo = new MiBuyInfo();
 		miBuyInfo.setCpOrderId(payOrderDao.getOrderId());
 		miBuyInfo.setCpUserInfo(payOrderDao.getOrderId());
-		miBuyInfo.setAmount((int) dAmonut.intValue());
+		miBuyInfo.setAmount(dAmonut.intValue());
 		Bundle mBundle = new Bundle();
 		mBundle.putString("balance", payOrderDao.getBalance());
 		mBundle.putString("vip", payOrderDao.getVip());
@@ -191,8 +191,8 @@ public class FuseSDK{
 		this.exitlistener=exitlistener;
 		MiCommplatform.getInstance().miAppExit(activity, new OnExitListner() {
 			@Override
-			public void onExit(int i) {
-				if (i==10001){
+			public void onExit(int code) {
+				if (code==10001){
 					exitlistener.ExitSuccess("exit");
 				}
 
@@ -282,10 +282,9 @@ public class FuseSDK{
 	private void loginXiaomi(final Activity activity){
 		MiCommplatform.getInstance().miLogin(activity, new OnLoginProcessListener() {
 			@Override
-			public void finishLoginProcess(int code, MiAccountInfo arg1) {
+			public void finishLoginProcess(int code, final MiAccountInfo accountInfo) {
 				if(code == 0){
 					Log.i("plusX", "xiaomi login success");
-					final MiAccountInfo accountInfo = arg1;
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
