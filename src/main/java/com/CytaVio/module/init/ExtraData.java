@@ -50,8 +50,7 @@ public class ExtraData {
             @Override
             public void onError(String msg) {
                 String showMsg = "";
-                String types = extraDataInfo.getScene_Id();
-                switch (types) {
+                switch (extraDataInfo.getScene_Id()) {
                     case "enterServer":
                         showMsg = "进入服务器失败";
                         break;
@@ -70,8 +69,7 @@ public class ExtraData {
             @Override
             public void onNext(String dao) {
                 String showMsg = "";
-                String types =  extraDataInfo.getScene_Id();
-                switch (types) {
+                switch (extraDataInfo.getScene_Id()) {
                     case "enterServer":
                         showMsg = "进入服务器成功";
                         break;

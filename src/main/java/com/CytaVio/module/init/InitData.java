@@ -241,7 +241,7 @@ public class InitData {
     /**
      * Description：设置初始回调
      */
-    private void setInit(InitDao initDao,String s){
+    private void setInit(InitDao initDao,String result){
 
         if("true".equals(initDao.getLogin())){
             AppConfig.isLogin = true;
@@ -261,19 +261,18 @@ public class InitData {
             AppConfig.onLineTime = onLineTime;
         }
 
-        int isOPenGift = initDao.getIsOPenGift();
-        if(isOPenGift==0){
+        if(initDao.getIsOPenGift()==0){
             AppConfig.isOPenGift = true;
         }else{
             AppConfig.isOPenGift = false;
         }
 
-        if(s.equals("success")){
+        if(result.equals("success")){
             String h5LoginLink = initDao.getH5LoginLink();
             if(!TextUtils.isEmpty(h5LoginLink)){
                  LSDK.getInstance().send(0, h5LoginLink);
             }else{
-                 LSDK.getInstance().send(0, s);
+                 LSDK.getInstance().send(0, result);
             }
         }
     }
