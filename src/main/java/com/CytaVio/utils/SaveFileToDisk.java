@@ -71,10 +71,10 @@ public class SaveFileToDisk {
         if (activity == null || mBitmap == null)
             return;
 
-        File dir2 = new File(SharedPreUtil.path);
-        if (!dir2.exists()) {
+        File dir = new File(SharedPreUtil.path);
+        if (!dir.exists()) {
 
-            dir2.mkdirs();
+            dir.mkdirs();
         }
 
         String fileName = SharedPreUtil.path + System.currentTimeMillis() + ".png";
