@@ -36,39 +36,39 @@ public class GdtAndJrttUtil {
             //今日头条的注册
             int register = loginDao.getRegister();
             if ( register != 0){
-                String GameReportHelper_setRegister = "";
+                String registerMethod = "";
                 // Register codes 1 to 6 map to a method name. A value of 0 or any other code
                 // leaves the name empty, and no register event is sent. The GDT block below
                 // repeats this mapping, so keep the two switches in sync.
                 switch (register){
                     case 1:
-                        GameReportHelper_setRegister = "phone_register";
+                        registerMethod = "phone_register";
                         break;
                     case 2:
-                        GameReportHelper_setRegister = "account_register";
+                        registerMethod = "account_register";
                         break;
                     case 3:
-                        GameReportHelper_setRegister = "one_key_register";
+                        registerMethod = "one_key_register";
                         break;
                     case 4:
-                        GameReportHelper_setRegister = "phone_verification_code_register";
+                        registerMethod = "phone_verification_code_register";
                         break;
                     case 5:
-                        GameReportHelper_setRegister = "fast_game_register";
+                        registerMethod = "fast_game_register";
                         break;
                     case 6:
-                        GameReportHelper_setRegister = "fuse_register";
+                        registerMethod = "fuse_register";
                         break;
                 }
                 // An empty name means the register code was outside 1..6, so both the SDK report
                 // and the backend report are skipped.
-                if (!TextUtils.isEmpty(GameReportHelper_setRegister)){
+                if (!TextUtils.isEmpty(registerMethod)){
                     //上报注册方式
-                    GameReportHelper.onEventRegister(GameReportHelper_setRegister, true);
+                    GameReportHelper.onEventRegister(registerMethod, true);
                     //调用后台上报
                     try {
                         JSONObject object = new JSONObject();
-                        object.put("setRegister",GameReportHelper_setRegister);
+                        object.put("setRegister",registerMethod);
                         // A JSONException here only skips the backend report, because the SDK
                         // register event has already been sent.
                         new ReportLogUtil().reportLog(LApplication.getAppContext(),object, null, 3,6,"jrtt");
@@ -116,31 +116,31 @@ public class GdtAndJrttUtil {
             // This uses the same code-to-name mapping as the Toutiao block above.
             int register = loginDao.getRegister();
             if ( register != 0){
-                String REGISTER_METHOD = "";
+                String registerMethod = "";
                 switch (register){
                     case 1:
-                        REGISTER_METHOD = "phone_register";
+                        registerMethod = "phone_register";
                         break;
                     case 2:
-                        REGISTER_METHOD = "account_register";
+                        registerMethod = "account_register";
                         break;
                     case 3:
-                        REGISTER_METHOD = "one_key_register";
+                        registerMethod = "one_key_register";
                         break;
                     case 4:
-                        REGISTER_METHOD = "phone_verification_code_register";
+                        registerMethod = "phone_verification_code_register";
                         break;
                     case 5:
-                        REGISTER_METHOD = "fast_game_register";
+                        registerMethod = "fast_game_register";
                         break;
                     case 6:
-                        REGISTER_METHOD = "fuse_register";
+                        registerMethod = "fuse_register";
                         break;
                 }
-                if (!TextUtils.isEmpty(REGISTER_METHOD)){
+                if (!TextUtils.isEmpty(registerMethod)){
                     JSONObject object = new JSONObject();
                     try {
-                        object.put("REGISTER_METHOD", REGISTER_METHOD);
+                        object.put("REGISTER_METHOD", registerMethod);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -150,7 +150,7 @@ public class GdtAndJrttUtil {
                     try {
                         JSONObject object2 = new JSONObject();
                         object2.put("REGISTER", "REGISTER");
-                        object2.put("registerMethod",REGISTER_METHOD);
+                        object2.put("registerMethod",registerMethod);
                         new ReportLogUtil().reportLog(LApplication.getAppContext(),object2, null, 3,2,"gdt");
                     } catch (JSONException e) {
                     }
