@@ -413,7 +413,7 @@ public class LSDK {
         }
 
         if (AppConfig.isFusion && isShowWelcome && mActivity != null) {
-            new ToastUtil(mActivity).showWelcomeView(userName + " , 欢迎回来 ", 0);
+            new ToastUtil(mActivity).showWelcomeView(userName + " , 欢迎回来 ", Toast.LENGTH_SHORT);
         }
 
         LoginListener listener = mLoginListener;
