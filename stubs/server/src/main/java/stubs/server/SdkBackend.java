@@ -1,7 +1,7 @@
 /*
  * Stand-in for the SDK's backend, for runs and tests here (not part of the SDK): the business side.
  * Keeps one game's accounts, SMS codes, orders, bank cards, gift bags, game servers/roles and share data in memory
- * and computes every answer of the API numbers of gaps/api.md §2 from the request and that state.
+ * and computes the answer of every API number the SDK calls from the request and that state.
  * SdkServer does the transport (envelope, LDes3, sign) and calls handle(); a refusal is thrown as Refused.
  * Test hooks are the public methods under "测试用".
  */
