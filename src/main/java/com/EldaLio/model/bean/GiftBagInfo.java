@@ -3,7 +3,7 @@ package com.EldaLio.model.bean;
 import com.CytaVio.remote.bean.GiftBagDao;
 
 /**
- * 礼包列表中的一项(GiftBagAdapter2 显示名称、描述和截止时间)，与 GiftBagDao 同一数据。
+ * 礼包列表中的一项(EldaLio 的 giftBag.adapter.GiftBagAdapter 显示名称、描述和截止时间)，与 GiftBagDao 同一数据。
  */
 public class GiftBagInfo extends GiftBagDao {
 }

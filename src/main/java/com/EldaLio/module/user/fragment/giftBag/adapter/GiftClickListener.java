@@ -9,11 +9,11 @@ import com.EldaLio.model.bean.GiftBagInfo;
  * With none set, the click does nothing.
  */
 class GiftClickListener implements View.OnClickListener {
-    final GiftBagAdapter2 adapter;
+    final GiftBagAdapter adapter;
     final GiftBagInfo item;
 
-    GiftClickListener(GiftBagAdapter2 giftBagAdapter2, GiftBagInfo giftBag) {
-        this.adapter = giftBagAdapter2;
+    GiftClickListener(GiftBagAdapter adapter, GiftBagInfo giftBag) {
+        this.adapter = adapter;
         this.item = giftBag;
     }
 

@@ -15,7 +15,7 @@ import java.util.List;
  * List adapter for gift bag rows. Tapping a row's operate view hands that row's item to the
  * OperateListener.
  */
-public class GiftBagAdapter2 extends BaseAdapter {
+public class GiftBagAdapter extends BaseAdapter {
 
     private List<GiftBagInfo> items;
     OperateListener listener;
@@ -24,7 +24,7 @@ public class GiftBagAdapter2 extends BaseAdapter {
      * The list is kept as given, not copied, so later changes to it show on the next refresh. A
      * null list makes getCount throw.
      */
-    public GiftBagAdapter2(List<GiftBagInfo> items) {
+    public GiftBagAdapter(List<GiftBagInfo> items) {
         this.items = items;
     }
 
@@ -77,7 +77,7 @@ public class GiftBagAdapter2 extends BaseAdapter {
             holder.endTimeView.setText(item.getEndTime());
             // A fresh listener on every bind ties the click to this position's item, not to
             // whatever the recycled view showed before.
-            holder.operateView.setOnClickListener(new GiftClickListener(GiftBagAdapter2.this,item));
+            holder.operateView.setOnClickListener(new GiftClickListener(GiftBagAdapter.this,item));
         }
 
         return convertView;
