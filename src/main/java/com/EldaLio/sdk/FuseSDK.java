@@ -78,10 +78,10 @@ public class FuseSDK {
      */
     boolean isInitFinished;
     //提交二登
-    private void login(Context context, String gid,String openid, String username, String token) {
+    private void login(Context context, String uid,String token, String userName, String extra) {
         LLog.e("二登准备");
         CompositeSubscription mCompositeSubscription = new CompositeSubscription();
-        String data = TransformUtil.getParams(RequestParamsFactory.getFuseLoginParamsData(context, gid,openid, username, token), AppConfig.SECRETTOKEN + AppConfig.appKey);
+        String data = TransformUtil.getParams(RequestParamsFactory.getFuseLoginParamsData(context, uid,token, userName, extra), AppConfig.SECRETTOKEN + AppConfig.appKey);
         Log.i(TAG, "login: data = "+data);
         mCompositeSubscription.add(RetrofitUtil.getInstance()
                 .fuseLogin(data, new ProgressSubscriber<String>(true, context, new SubscriberOnNextListener<String>() {
@@ -165,15 +165,15 @@ public class FuseSDK {
         });
         Lgame.isReal(activity, new IRealNameCallback() {
             @Override
-            public void notRealName(String s) {
+            public void notRealName(String uid) {
                 isRealName = false;
             }
 
             @Override
-            public void realName(String s, int i) {
+            public void realName(String uid, int flag) {
                 isRealName = true;
                 // A value of 0 clears isMinitor; any other value sets it.
-                if(i == 0){
+                if(flag == 0){
                     isMinitor = false;
                 }else {
                     isMinitor = true;
@@ -265,9 +265,8 @@ public class FuseSDK {
                                 // mUid becomes the user code in payment and setExtData. Before a
                                 // successful login it is null.
                                 mUid = uid;
-                                // Arguments map by position: uid is sent as gid, the Lgame token
-                                // as openid, userName as username, and the token parameter is
-                                // empty.
+                                // The Lgame uid, token and userName go out as they are, and the
+                                // extra parameter is empty.
                                 login(activity, uid,token, userName, "");
 
                             }
@@ -285,23 +284,23 @@ public class FuseSDK {
     /**
      * The context is cast to Activity. The order id fills both the bill number and the extra info.
      */
-    public void payment(Context context, DamePOrderDao d) {
+    public void payment(Context context, DamePOrderDao order) {
         if (isInitFinished) {
             PaymentInfo orderDialogInfo = new PaymentInfo();
-            orderDialogInfo.setBillNo(d.getOrderId());
-            orderDialogInfo.setProductId(d.getProductId());
-            orderDialogInfo.setExtraInfo(d.getOrderId());
-            orderDialogInfo.setServerName(d.getServerName());
-            orderDialogInfo.setServerId(d.getServerId());
+            orderDialogInfo.setBillNo(order.getOrderId());
+            orderDialogInfo.setProductId(order.getProductId());
+            orderDialogInfo.setExtraInfo(order.getOrderId());
+            orderDialogInfo.setServerName(order.getServerName());
+            orderDialogInfo.setServerId(order.getServerId());
 
-            orderDialogInfo.setRoleName(d.getRoleName());
-            orderDialogInfo.setRoleId(d.getRoleId());
-            orderDialogInfo.setLevel(d.getLevel());
-            orderDialogInfo.setBalance(d.getBalance());
+            orderDialogInfo.setRoleName(order.getRoleName());
+            orderDialogInfo.setRoleId(order.getRoleId());
+            orderDialogInfo.setLevel(order.getLevel());
+            orderDialogInfo.setBalance(order.getBalance());
 
-            orderDialogInfo.setCurrency(d.getCurrency());
-            orderDialogInfo.setVip(d.getVip());
-            orderDialogInfo.setPartyName(d.getPartyName());
+            orderDialogInfo.setCurrency(order.getCurrency());
+            orderDialogInfo.setVip(order.getVip());
+            orderDialogInfo.setPartyName(order.getPartyName());
             orderDialogInfo.setUserCode(mUid);
 
             Lgame.payment((Activity) context,orderDialogInfo);
@@ -323,13 +322,13 @@ public class FuseSDK {
 
 
             @Override
-            public void notRealName(String s) {
+            public void notRealName(String uid) {
                 realNameCallbackAdapter.notRealName(UserManager.getInstance().getUser().getUid());
             }
 
             @Override
-            public void realName(String s, int i) {
-                if (i == 1) {
+            public void realName(String uid, int flag) {
+                if (flag == 1) {
                     realNameCallbackAdapter.realName(UserManager.getInstance().getUser().getUid(), 1);
                 } else {
                     realNameCallbackAdapter.realName(UserManager.getInstance().getUser().getUid(), 0);
@@ -351,13 +350,13 @@ public class FuseSDK {
         Lgame.getRealNameInfo(activity, new IRealNameCallback() {
 
             @Override
-            public void notRealName(String s) {
+            public void notRealName(String uid) {
                 realNameCallbackAdapter.notRealName(UserManager.getInstance().getUser().getUid());
             }
 
             @Override
-            public void realName(String s, int i) {
-                if (i == 1) {
+            public void realName(String uid, int flag) {
+                if (flag == 1) {
                     realNameCallbackAdapter.realName(UserManager.getInstance().getUser().getUid(), 1);
                 } else {
                     realNameCallbackAdapter.realName(UserManager.getInstance().getUser().getUid(), 0);
@@ -374,8 +373,8 @@ public class FuseSDK {
         return true;
     }
 
-    public static void setUserListener(UserApiListenerInfo userlistenerinfo1) {
-        userlistenerinfo = userlistenerinfo1;
+    public static void setUserListener(UserApiListenerInfo listener) {
+        userlistenerinfo = listener;
     }
     /**
      * Posts to the UI thread so any thread may call it. Before onCreate has stored an activity,
@@ -411,7 +410,7 @@ public class FuseSDK {
         LSDK.setExtData(context, extDataInfo);
 
         com.CytaVio.common.ExtraDataInfo extraInfo = new com.CytaVio.common.ExtraDataInfo();
-        boolean ss = true ;
+        boolean knownScene = true ;
         switch (extDataInfo.getScene_Id()){
             case "selectServer":
                 extraInfo.setScene_Id("selectServer");
@@ -430,11 +429,11 @@ public class FuseSDK {
                 extraInfo.setScene_Id("noviceProcess");
                 break;
             default:
-                ss = false;
+                knownScene = false;
                 break;
         }
 
-        if(ss) {
+        if(knownScene) {
             extraInfo.setRoleId(extDataInfo.getRoleId());
             extraInfo.setRoleTime(extDataInfo.getRoleTime());
             extraInfo.setRoleName(extDataInfo.getRoleName());
