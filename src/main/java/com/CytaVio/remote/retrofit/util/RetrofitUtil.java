@@ -65,16 +65,16 @@ public class RetrofitUtil {
 	private String manifestSdkVersion;
 	private String mAppId;
 	private RetrofitUtil(){
-		String mSdkVersion = LUtils.getMeteData(LApplication.getAppContext(), "okSdkVersion");
-		if (!TextUtils.isEmpty(mSdkVersion)) {
-			manifestSdkVersion = mSdkVersion;
+		String sdkVersion = LUtils.getMeteData(LApplication.getAppContext(), "okSdkVersion");
+		if (!TextUtils.isEmpty(sdkVersion)) {
+			manifestSdkVersion = sdkVersion;
 		}else {
 			manifestSdkVersion = "5.4";
 		}
 		
-		String mSpecialAppId = LUtils.getMeteData(LApplication.getAppContext(), "SpecialAppId");
-		if (!TextUtils.isEmpty(mSpecialAppId)) {
-			mAppId = mSpecialAppId;
+		String specialAppId = LUtils.getMeteData(LApplication.getAppContext(), "SpecialAppId");
+		if (!TextUtils.isEmpty(specialAppId)) {
+			mAppId = specialAppId;
 		}else {
 			mAppId = AppConfig.appId;
 		}
@@ -93,13 +93,12 @@ public class RetrofitUtil {
 		httpClient.readTimeout(10, TimeUnit.SECONDS);//读超时
 		httpClient.writeTimeout(10, TimeUnit.SECONDS);//写超时
 		
-		Retrofit retrofit = new Retrofit.Builder()
+		return new Retrofit.Builder()
 		.baseUrl("http://api.example/")
 		.client(httpClient.build())
 		.addConverterFactory(DecodeConverterFactory.create())//解析方法	
 		.addCallAdapterFactory(RxJavaCallAdapterFactory.create())//支持Rx
 		.build();
-		return retrofit;
 	}
 	
 	//将原内容进行封装切换
@@ -249,13 +248,12 @@ public class RetrofitUtil {
 		httpClient.readTimeout(60, TimeUnit.SECONDS);//读超时
 		httpClient.writeTimeout(60, TimeUnit.SECONDS);//写超时
 		
-		Retrofit retrofit = new Retrofit.Builder()
+		return new Retrofit.Builder()
 			.baseUrl("http://api.example/")
 			.client(httpClient.build())
 			.addConverterFactory(DecodeConverterFactory.create())//解析方法
 			.addCallAdapterFactory(RxJavaCallAdapterFactory.create())//支持Rx
 			.build();
-		return retrofit;
 	}
 	//********************找回账号****************
 	//Rx-找回账号
@@ -277,12 +275,11 @@ public class RetrofitUtil {
 		httpClient.connectTimeout(15, TimeUnit.SECONDS);//设置 连接超时时间
 		httpClient.retryOnConnectionFailure(true);//设置 请求失败重连
 		
-		Retrofit retrofit = new Retrofit.Builder()
+		return new Retrofit.Builder()
 			.baseUrl("http://api.example/")
 			.client(httpClient.build())
 			.callbackExecutor(executorService)
 			.build();
-		return retrofit;
 	}
 	
 	 /**
@@ -388,21 +385,21 @@ public class RetrofitUtil {
      */
     public void downLoadImage(final Activity context,String imageUrl,final IMomentsImageCallback imageCallback){
 		
-		ShapeLoadingDialog mProgressDialog = null;
+		ShapeLoadingDialog progressDialog = null;
 		if (context != null) {
-			mProgressDialog = new ShapeLoadingDialog.Builder(context)
+			progressDialog = new ShapeLoadingDialog.Builder(context)
                     .setTheme(MResources.resourceId(context, "OkGame_Dialog_theme", "style"))
                     .build();
-			mProgressDialog.setCanceledOnTouchOutside(false);
+			progressDialog.setCanceledOnTouchOutside(false);
 		}
 
 		SDKInterface downLoadInterface = downLoadRetrofit().create(SDKInterface.class);
 		Call<ResponseBody> call = downLoadInterface.downLoadApkFile(imageUrl);
 		
-		if (mProgressDialog != null) {
-			mProgressDialog.show();
+		if (progressDialog != null) {
+			progressDialog.show();
 		}
-		final ShapeLoadingDialog finalMProgressDialog = mProgressDialog;
+		final ShapeLoadingDialog finalProgressDialog = progressDialog;
 		call.enqueue(new Callback<ResponseBody>() {
 			
 			@Override
@@ -425,8 +422,8 @@ public class RetrofitUtil {
 						imageCallback.imageFailed("获取分享图片失败,msg = " + response.message());
 					}
 				}	
-				if (finalMProgressDialog != null) {
-					finalMProgressDialog.dismiss();
+				if (finalProgressDialog != null) {
+					finalProgressDialog.dismiss();
 				}
 				
 				if(response != null && response.body() != null) {
@@ -438,8 +435,8 @@ public class RetrofitUtil {
 			public void onFailure(Call<ResponseBody> call, Throwable t) {
 				Log.e("RetrofitUtil -> ", "下载图片失败。");
 				
-				if (finalMProgressDialog !=  null) {
-					finalMProgressDialog.dismiss();
+				if (finalProgressDialog !=  null) {
+					finalProgressDialog.dismiss();
 				}
 				
 				if (imageCallback != null) {
@@ -477,12 +474,11 @@ public class RetrofitUtil {
 		httpClient.connectTimeout(15, TimeUnit.SECONDS);//设置 连接超时时间
 		httpClient.retryOnConnectionFailure(true);//设置 请求失败重连
 		
-		Retrofit retrofit = new Retrofit.Builder()
+		return new Retrofit.Builder()
 		.baseUrl(ApiManager.getInstance().getHost())
 		.client(httpClient.build())
 		.callbackExecutor(executorService)
 		.build();
-		return retrofit;
 	}
 	
 	private RealNameInterface getRealNameInterface(){
@@ -492,14 +488,14 @@ public class RetrofitUtil {
 		return realNameInterface;
 	}
 
-	public void timerTick(String uid,int minute,int timer){
+	public void timerTick(String uid,int real,int adult){
 		try {
 			
 			 Map<String,String> params = new HashMap<String, String>();
 			 params.put("userCode", uid);
 			 params.put("game_id", mAppId);
-			 params.put("real", minute+"");
-			 params.put("adult", timer+"");
+			 params.put("real", real+"");
+			 params.put("adult", adult+"");
 			 
 			 Call<ResponseBody> call = getRealNameInterface().timerTick(params);
 			 call.enqueue(new Callback<ResponseBody>() {
