@@ -35,8 +35,8 @@ public class DecodeResponseBodyConverter<T> implements Converter<ResponseBody, T
             try {
                 result = adapter.read(jsonReader);
             } catch (JsonSyntaxException je) {
-                String r=readIntoString(value.charStream());
-                if ("".equals(r)) {
+                String content=readIntoString(value.charStream());
+                if ("".equals(content)) {
                     StringReader stringReader = new StringReader("{\"Result\": false, \"Msg\": \"unknown error:3\",\"Data\":null}");
                     jsonReader = gson.newJsonReader(stringReader);
                     jsonReader.setLenient(true);

@@ -75,12 +75,12 @@ public class LInterceptorUtil implements Interceptor{
             }else{
                 String msg=jsonObject.getString("Msg");
                 if(!TextUtils.isEmpty(msg)){
-                    BaseData tempBaseDao=new BaseData();
-                    tempBaseDao.setCode(code);
-                    tempBaseDao.setMsg(msg);
-                    tempBaseDao.setDecodeData(new JSONObject().put("Msg", msg).toString());
+                    BaseData errorData=new BaseData();
+                    errorData.setCode(code);
+                    errorData.setMsg(msg);
+                    errorData.setDecodeData(new JSONObject().put("Msg", msg).toString());
                     Gson gson=new Gson();
-                    str=gson.toJson(tempBaseDao);
+                    str=gson.toJson(errorData);
 
                     return str;
                 }

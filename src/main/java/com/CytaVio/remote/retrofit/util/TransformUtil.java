@@ -15,15 +15,15 @@ import java.util.HashMap;
 
 public class TransformUtil {
 
-	public static String getParams(HashMap<String, Object> treeMap, String key) {
-		Object[] keys = treeMap.keySet().toArray();
+	public static String getParams(HashMap<String, Object> params, String key) {
+		Object[] keys = params.keySet().toArray();
 		Arrays.sort(keys);
 		StringBuilder md5Str = new StringBuilder();
 		StringBuilder urlBuilder = new StringBuilder();
 		String content;
 
 		for (Object obj : keys) {
-			String value = String.valueOf(treeMap.get(obj));
+			String value = String.valueOf(params.get(obj));
 
 			try {
 				urlBuilder.append(obj).append("=").append(URLEncoder.encode(value == null ? "null" : value, "UTF-8"))
@@ -52,7 +52,6 @@ public class TransformUtil {
 	public static String inputStreamToString(InputStream in) {
 		StringBuilder builder = new StringBuilder();
 		BufferedReader reader = null;
-		String result;
 		try {
 			reader = new BufferedReader(new InputStreamReader(in));
 			String line = reader.readLine();
@@ -60,8 +59,7 @@ public class TransformUtil {
 				builder.append(line);
 				line = reader.readLine();
 			}
-			result = builder.toString();
-			return result;
+			return builder.toString();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
