@@ -622,8 +622,7 @@ public class RequestParamsFactory {
      */
     public static HashMap<String, Object> getServerList(Context context) {
         // Only the base keys identify the request.
-        HashMap<String, Object> params = getBaseParams();
-        return params;
+        return getBaseParams();
     }
 
     /**
@@ -657,8 +656,7 @@ public class RequestParamsFactory {
      * @return
      */
     public static HashMap<String, Object> getGetShare() {
-        HashMap<String, Object> params = getBaseParams();
-        return params;
+        return getBaseParams();
     }
 
     /**
@@ -667,8 +665,7 @@ public class RequestParamsFactory {
      * @return
      */
     public static HashMap<String, Object> getGetPublicAccountCode() {
-        HashMap<String, Object> params = getBaseParams();
-        return params;
+        return getBaseParams();
     }
 
     public static HashMap<String, Object> getShareLog(Context context, String style, String shareId, String userCode) {

@@ -14,8 +14,7 @@ public class JsonParmas {
         map.put("Data", data);
         map.put("Type", "ok");
         map.put("Version", sdkversion);
-        final JSONObject object = new JSONObject(map);
-        return object;
+        return new JSONObject(map);
     }
 
     public static JSONObject setParmas(Object appid, Object data, Object sdkversion, Object uid) {
@@ -25,8 +24,7 @@ public class JsonParmas {
         map.put("Type", "ok");
         map.put("Version", sdkversion);
         map.put("Uid",uid );
-        final JSONObject object = new JSONObject(map);
-        return object;
+        return new JSONObject(map);
     }
 
 }
