@@ -79,8 +79,6 @@ public class PayRecordAdapter extends BaseAdapter {
         mHolder.orderId.setText(daoArrayList.get(position).getOrderId());
         mHolder.time.setText(daoArrayList.get(position).getTime());
 
-        final ViewHolder finalHolder = mHolder;
-
         // The click listener is replaced on every bind so that a recycled row reports its current
         // position, not the one it was built for.
         mHolder.copy.setOnClickListener(new View.OnClickListener() {
@@ -90,7 +88,7 @@ public class PayRecordAdapter extends BaseAdapter {
                     onCopyOrderIdListener.onCopy(position);
                 }
                 // The swipe menu closes after a copy click whether or not a listener is set.
-                finalHolder.swipeMenuLayout.smoothClose();
+                mHolder.swipeMenuLayout.smoothClose();
             }
         });
 

@@ -77,7 +77,6 @@ public class UnionInfoAdapter extends BaseAdapter {
         card = card.substring(card.length() - 4);
         holder.unionNumberTV.setText("****    ****    ****    " + card);
 
-        final ViewHolder finalHolder = holder;
         // The listener is replaced on every bind so that a recycled row reports its current
         // position.
         holder.deleteUnionInfo.setOnClickListener(new View.OnClickListener() {
@@ -87,7 +86,7 @@ public class UnionInfoAdapter extends BaseAdapter {
                     onUnionInfoDeleteListener.onUnionInfoDelete(position);
                 }
                 // The swipe menu closes after a delete click whether or not a listener is set.
-                finalHolder.swipeMenuLayout.smoothClose();
+                holder.swipeMenuLayout.smoothClose();
             }
         });
 
