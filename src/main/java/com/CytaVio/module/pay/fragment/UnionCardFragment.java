@@ -31,7 +31,7 @@ public class UnionCardFragment extends BackBaseFragment implements UnionCardCont
     private EditText timeET;
     private EditText phoneET;
     private Button AddBtn;
-    private int radioButtonId;
+    private int cardType;
     private UnionCardContract.Presenter presenter;
 
     public UnionCardFragment() {
@@ -55,7 +55,7 @@ public class UnionCardFragment extends BackBaseFragment implements UnionCardCont
         typeRG.setOnCheckedChangeListener(this);
         // check() fires the listener registered just above; the first type sent is 1 (储蓄卡).
         typeRG.check(cardRB.getId());
-        radioButtonId = 1;
+        cardType = 1;
         ((BaseAccountActivity) getActivity()).setTopTitle("验证银行卡信息");
         ((BaseAccountActivity) getActivity()).setBackImageVisibility(true);
         return view;
@@ -72,7 +72,7 @@ public class UnionCardFragment extends BackBaseFragment implements UnionCardCont
     @Override
     public void onCheckedChanged(RadioGroup radioGroup, @IdRes int checkedId) {
         // 卡类型: 1 储蓄卡, 2 信用卡
-        radioButtonId = checkedId == cardRB.getId() ? 1 : 2;
+        cardType = checkedId == cardRB.getId() ? 1 : 2;
     }
 
     private void addUnionCard() {
@@ -96,7 +96,7 @@ public class UnionCardFragment extends BackBaseFragment implements UnionCardCont
             unionCardDao.setIDCard(idcard);
             unionCardDao.setExpDate(time);
             unionCardDao.setMobile(phone);
-            unionCardDao.setType(radioButtonId);
+            unionCardDao.setType(cardType);
             presenter.addUnionCard(getActivity(), unionCardDao);
 
         }

@@ -95,12 +95,12 @@ public class UnionInfoFragment extends BackBaseFragment implements
     }
 
     @Override
-    public void unionInfoSuccess(UnionInfoDao payViewUnionDao) {
+    public void unionInfoSuccess(UnionInfoDao unionInfoDao) {
         // A null or empty card list leaves the current rows and ListView visibility as they were.
-        if (payViewUnionDao.getCard() != null && payViewUnionDao.getCard().size() > 0) {
+        if (unionInfoDao.getCard() != null && unionInfoDao.getCard().size() > 0) {
             unionInfoLV.setVisibility(View.VISIBLE);
             cardDaos.clear();
-            cardDaos.addAll(payViewUnionDao.getCard());
+            cardDaos.addAll(unionInfoDao.getCard());
             mAdapter.notifyDataSetChanged();
         }
     }

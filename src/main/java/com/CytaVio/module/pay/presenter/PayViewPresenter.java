@@ -100,10 +100,9 @@ public class PayViewPresenter implements PayViewContract.Presenter {
 
             @Override
             public void onNext(String dao) {
-                // Despite the variable name, this holds the WeChat response.
-                PayViewWechatDao payViewAlipayDao = new Gson().fromJson(dao, PayViewWechatDao.class);
-                payViewAlipayDao.setOrderId(orderId);
-                view.wechatPaySuccess(payViewAlipayDao);
+                PayViewWechatDao payViewWechatDao = new Gson().fromJson(dao, PayViewWechatDao.class);
+                payViewWechatDao.setOrderId(orderId);
+                view.wechatPaySuccess(payViewWechatDao);
             }
         }));
         mSubscriptions.add(subscription);

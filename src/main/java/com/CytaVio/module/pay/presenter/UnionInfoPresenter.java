@@ -50,8 +50,8 @@ public class UnionInfoPresenter implements UnionInfoContract.Presenter {
 
             @Override
             public void onNext(String dao) {
-                UnionInfoDao payViewUnionDao = new Gson().fromJson(dao, UnionInfoDao.class);
-                view.unionInfoSuccess(payViewUnionDao);
+                UnionInfoDao unionInfoDao = new Gson().fromJson(dao, UnionInfoDao.class);
+                view.unionInfoSuccess(unionInfoDao);
             }
         }));
         mSubscriptions.add(subscription);
