@@ -3,6 +3,7 @@ package com.CytaVio.module.pay.fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -65,7 +66,7 @@ public class PayWebFragment extends BackBaseFragment {
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN); // 支持内容重新布局
         webSettings.setLoadWithOverviewMode(true);
         mWebView.setInitialScale(100); // 设置默认缩放的百分比
-        mWebView.setBackgroundColor(0); // WebView背景颜色，透明。默认白色
+        mWebView.setBackgroundColor(Color.TRANSPARENT); // WebView背景颜色，透明。默认白色
         mWebView.setVerticalScrollbarOverlay(true);//让垂直滚动条覆盖于WebViewContent
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
