@@ -63,13 +63,13 @@ public class BindPhonePresenter implements BindPhoneContract.Presenter {
 
             @Override
             public void onNext(String dao) {
-                BindPhoneDao bindAccountDao = new Gson().fromJson(dao, BindPhoneDao.class);
-                if (bindAccountDao.getMobile() == 0){
+                BindPhoneDao bindPhoneDao = new Gson().fromJson(dao, BindPhoneDao.class);
+                if (bindPhoneDao.getMobile() == 0){
                     AppConfig.isBindPhone = true;
                 }else{
                     AppConfig.isBindPhone = false;
                 }
-                view.BindPhoneSuccess(bindAccountDao.getMsg());
+                view.BindPhoneSuccess(bindPhoneDao.getMsg());
 
             }
 

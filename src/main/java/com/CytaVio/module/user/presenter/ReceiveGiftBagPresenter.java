@@ -43,9 +43,9 @@ public class ReceiveGiftBagPresenter implements ReceiveGiftBagContract.Presenter
     }
 
     @Override
-    public void fetchGiftBagData(Context context, int position) {
+    public void fetchGiftBagData(Context context, int length) {
         String uid = UserManager.getInstance().getUser().getUid();
-        HashMap<String, Object> params = RequestParamsFactory.getReceiveGiftBagParamsData(context, uid, position);
+        HashMap<String, Object> params = RequestParamsFactory.getReceiveGiftBagParamsData(context, uid, length);
         String paramStr = TransformUtil.getParams(params, AppConfig.EncryptToken + AppConfig.appKey);
         subscription = RetrofitUtil.getInstance().getGiftBag(paramStr, uid,
                 new ProgressSubscriber<>(true, context, new SubscriberOnNextListener<String>() {
