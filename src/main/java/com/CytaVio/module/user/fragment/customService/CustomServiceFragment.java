@@ -96,8 +96,7 @@ public class CustomServiceFragment extends BackBaseFragment implements View.OnCl
                     // ACTION_VIEW throws when no installed app handles the URI. That case is
                     // reported as QQ not being installed.
                     try {
-                        String url = AppConfig.newQQ;
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.newQQ)));
                     }catch (Exception e) {
                         ToastUtil.toastMsg(getActivity(), "请安装手机QQ");
                         LLog.e("手机没有安装QQ");
@@ -129,10 +128,9 @@ public class CustomServiceFragment extends BackBaseFragment implements View.OnCl
             DialogUtil.showTipDialog(getActivity(), "加入QQ群", new DialogUtil.OnTipEnsureListener() {
                 @Override
                 public void ensure() {
-                    String qqGroup = AppConfig.qq_group;
                     try {
                         // The group number from AppConfig.qq_group is appended to the URI as is.
-                        String url = "mqqapi://card/show_pslcard?src_type=internal&version=1&uin=" + qqGroup + "&card_type=group&source=qrcode";
+                        String url = "mqqapi://card/show_pslcard?src_type=internal&version=1&uin=" + AppConfig.qq_group + "&card_type=group&source=qrcode";
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     }catch (Exception e) {
                         ToastUtil.toastMsg(getActivity(), "请安装手机QQ");
@@ -147,11 +145,10 @@ public class CustomServiceFragment extends BackBaseFragment implements View.OnCl
      * 拨打客服电话
      */
     private void callPhone() {
-        String phone = AppConfig.phone;
         try {
             // ACTION_CALL dials immediately with no dialer confirmation. Any failure is only
             // logged, with no message to the user.
-            Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
+            Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + AppConfig.phone));
             startActivity(intent);
         }catch (Exception e) {
             LLog.e("拨打客服电话失败");
