@@ -82,8 +82,8 @@ public class ReceiveGiftBagAdapter extends BaseAdapter {
 
 			// Only a stock value of 0 attaches click handlers and the normal button. Any other value
 			// clears the handlers of a recycled row and greys the operate button.
-			int status = receiveGiftBagDao.getStock();
-			if (status == 0) {
+			int stock = receiveGiftBagDao.getStock();
+			if (stock == 0) {
 				viewHolder.mTvOperate.setBackgroundResource(MResources.getDrawableId(parent.getContext(), "l_bg_btn"));
 				// Tapping the whole row and tapping the operate button both report the same item.
 				convertView.setOnClickListener(new View.OnClickListener() {

@@ -81,9 +81,9 @@ public class RechargeRecordFragment extends BackBaseFragment implements PayRecor
 
 
     @Override
-    public void payRecordSuccess(ArrayList<PayRecordDataDao> payRecordDataDao) {
+    public void payRecordSuccess(ArrayList<PayRecordDataDao> payRecordDaos) {
 
-        if (payRecordDataDao.size() == mCurrentRecordSize) {
+        if (payRecordDaos.size() == mCurrentRecordSize) {
             if (length > 10) {
                 length -= 5;
             }
@@ -98,13 +98,13 @@ public class RechargeRecordFragment extends BackBaseFragment implements PayRecor
             payRecordListView.hideFooterView();
             if (null != daoArrayList && daoArrayList.size() > 0) {
                 int tempSize = daoArrayList.size() + 1;
-                int returnSize = payRecordDataDao.size();
+                int returnSize = payRecordDaos.size();
                 if (tempSize == returnSize) {
                     ToastUtil.toastMsg(getActivity(), "没有更多数据了");
                 }
             }
             daoArrayList.clear();
-            daoArrayList.addAll(payRecordDataDao);
+            daoArrayList.addAll(payRecordDaos);
             mCurrentRecordSize = daoArrayList.size();
             mAdapter.notifyDataSetChanged();
 

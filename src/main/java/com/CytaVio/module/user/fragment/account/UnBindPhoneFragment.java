@@ -119,7 +119,7 @@ public class UnBindPhoneFragment extends BaseAutoFillMessageFragment implements 
         // Ids are looked up by name at runtime, so they are compared with if/else rather than
         // switch.
         if (id == MResources.resourceId(getActivity(), "unbindingPhoneBtn", "id")) {
-            bindPhone();
+            unbindPhone();
         } else if (id == MResources.resourceId(getActivity(), "verifyTv", "id")) {
             verify();
         }
@@ -146,7 +146,7 @@ public class UnBindPhoneFragment extends BaseAutoFillMessageFragment implements 
 
     }
 
-    private void bindPhone() {
+    private void unbindPhone() {
         // Kept in the field because unBindingUserPhoneSuccess passes it to saveUserToLocal.
         phone = phoneET.getText().toString().trim();
         String verify = verifyET.getText().toString().trim();
@@ -169,7 +169,7 @@ public class UnBindPhoneFragment extends BaseAutoFillMessageFragment implements 
     public void unBindingUserPhoneSuccess(String msg,String userName) {
 
         ToastUtil.toastMsg(getActivity(),msg);
-        // Uses the number from the last bindPhone call, which is the one just unbound.
+        // Uses the number from the last unbindPhone call, which is the one just unbound.
         saveUserToLocal(phone);
         // Urge the user to secure the account. One-key accounts go to ChangeAccountFragment and
         // others to BindPhoneFragment, while cancel pops the stack.

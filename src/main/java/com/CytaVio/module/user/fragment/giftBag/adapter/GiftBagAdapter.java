@@ -46,7 +46,7 @@ public class GiftBagAdapter extends BaseAdapter {
                     .findViewById(MResources.getId(viewGroup.getContext(),"l_item_gift_bag_description"));
             viewHolder.mTvEndTime = (TextView) convertView
                     .findViewById(MResources.getId(viewGroup.getContext(),"l_item_gift_bag_endTime"));
-            viewHolder.mTvCheck = (TextView) convertView
+            viewHolder.mTvOperate = (TextView) convertView
                     .findViewById(MResources.getId(viewGroup.getContext(),"l_item_gift_bag_operate"));
             convertView.setTag(viewHolder);
         } else {
@@ -58,7 +58,7 @@ public class GiftBagAdapter extends BaseAdapter {
             viewHolder.mTvName.setText(giftBagDao.getName());
             viewHolder.mTvDescription.setText(giftBagDao.getDescription());
             viewHolder.mTvEndTime.setText(giftBagDao.getEndTime());
-            viewHolder.mTvCheck.setOnClickListener(new View.OnClickListener() {
+            viewHolder.mTvOperate.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (onOperateGiftBagListener != null) {
@@ -71,7 +71,7 @@ public class GiftBagAdapter extends BaseAdapter {
     }
 
     class ViewHolder {
-        TextView mTvName, mTvDescription, mTvEndTime, mTvCheck;
+        TextView mTvName, mTvDescription, mTvEndTime, mTvOperate;
     }
 
     /**
